@@ -83,6 +83,7 @@ class XMLSerializerWriterImpl implements XMLSerializerWriter {
 				Attribute[] attributes = attributeList.toArray(
 						new Attribute[attributeList.size()]);
 				writer.writeBeginElement(elementName, attributes);
+				progress = START_CHILD_NODE;
 			}
 			XMLSerializerWriterImpl childWriter = new XMLSerializerWriterImpl(writer);
 			writer.incrementIndent();
