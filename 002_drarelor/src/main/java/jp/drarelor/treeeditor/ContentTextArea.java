@@ -32,7 +32,6 @@ import java.awt.font.LineMetrics;
 import java.awt.font.TextAttribute;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
-import java.awt.peer.FontPeer;
 import java.io.IOException;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
@@ -1209,10 +1208,6 @@ public abstract class ContentTextArea
 
         public String getPSName() {
             return font.getPSName();
-        }
-
-        public FontPeer getPeer() {
-            return font.getPeer();
         }
 
         public int getSize() {

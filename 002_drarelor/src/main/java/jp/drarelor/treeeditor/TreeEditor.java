@@ -4,6 +4,7 @@ import com.google.inject.Binder;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Module;
+import com.google.inject.Scopes;
 
 import java.awt.Dialog;
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drarelor.appletk.ApplicationRegistry;
+import jp.drarelor.tarp.desktop.ComponentMaker;
 import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 import jp.drarelor.tarp.desktop.ui.ProgressDialog;
 import jp.drarelor.tarp.desktop.ui.Task;
@@ -45,6 +47,7 @@ public class TreeEditor {
 		try {
 			System.setProperty("sun.awt.exception.handler",
 					UncaughtExceptionHandler.class.getName());
+			Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
 			UpdateServiceLoader updateServiceLoader = loadUpdateServiceLoader();
 			UpdaterProperties props = new UpdaterProperties(UPDATER_PROPS);
 			UpdateServiceConfig.getInstance().setMainPackageId(MAIN_PACKAGE_ID);
@@ -99,6 +102,9 @@ public class TreeEditor {
 			public void configure(final Binder binder) {
 				binder.bind(UpdateServiceLoader.class).toInstance(updateServiceLoader);
 				binder.bind(UpdateService.class).toInstance(updateService);
+				binder.bind(TreeEditorContext.class).in(Scopes.SINGLETON);
+				binder.bind(ComponentMaker.class).in(Scopes.SINGLETON);
+				binder.bind(TreeEditorFrame.class).in(Scopes.SINGLETON);
 			}
 		});
 		TreeEditorContext context = injector.getInstance(TreeEditorContext.class);

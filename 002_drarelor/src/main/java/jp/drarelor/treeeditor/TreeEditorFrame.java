@@ -139,6 +139,7 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
     return context;
   }
 
+  @Inject
   public TreeEditorFrame( UpdateServiceLoader updateServiceLoader, UpdateService updateService ) {
     super();
 

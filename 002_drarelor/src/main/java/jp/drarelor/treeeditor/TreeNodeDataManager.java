@@ -337,8 +337,6 @@ public class TreeNodeDataManager {
 
     public static void exportText(TreeNode node, PrintStream ps) throws IOException {
         writeNode(node, ps, 0);
-
-        ps.close();
     }
 
     // ノードのテキストを階層に応じたタブ付きで出力する

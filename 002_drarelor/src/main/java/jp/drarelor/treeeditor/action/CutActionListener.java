@@ -48,7 +48,7 @@ public class CutActionListener extends TreeEditorActionListener {
 			DataStore tempDataStore = new DefaultDataStore(parent.getContext().getSystemFileManager());
 			context.setCopyNode(parent,
 					TreeNodeUtil.copyNodes(nodes, parent.getModel().getDataStore(), tempDataStore, new NullTaskStatus()),
-					editPanel.getModel().getDataStore());
+					tempDataStore);
 
 			// ノードを削除
 			DeleteActionListener.deleteSelectedNodes(parent,nodes);

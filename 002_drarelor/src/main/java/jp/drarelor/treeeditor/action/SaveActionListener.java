@@ -57,7 +57,7 @@ public class SaveActionListener extends TreeEditorActionListener {
 					}
 					final SaveTask task = new SaveTask(parent, parent.getCurrentDirectory(), currentFilename);
 					task.execute();
-					return true;
+					return task.isSaved();
 				}
 
 				// 保存形式がなければ、拡張子を置き換え
@@ -99,7 +99,7 @@ public class SaveActionListener extends TreeEditorActionListener {
 			if (writeflag == 0) {
 				final SaveTask task = new SaveTask(parent, dir, filename);
 				task.execute();
-				return true;
+				return task.isSaved();
 			}
 		}
 

@@ -58,7 +58,7 @@ public class SaveAsActionListener extends TreeEditorActionListener {
 			if (writeflag == 0) {
 				final SaveTask task = new SaveTask(parent, dir, filename);
 				task.execute();
-				return true;
+				return task.isSaved();
 			}
 		}
 

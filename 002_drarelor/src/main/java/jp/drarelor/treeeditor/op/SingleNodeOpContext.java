@@ -121,11 +121,12 @@ public class SingleNodeOpContext {
             throw new IllegalArgumentException();
         }
         if (panel == null) {
+            handler.finished(source);
             return;
         }
 
         TreeNodePanel nodePanel = null;
-        if ((nodePanel = panel.getPanel(targetNode)) != null && nodePanel.hasFocus()) {
+        if ((nodePanel = panel.getPanel(targetNode)) != null && nodePanel.hasFocusGained()) {
             handler.finished(source);
             return;
         }

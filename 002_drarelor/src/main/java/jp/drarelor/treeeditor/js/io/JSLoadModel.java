@@ -63,6 +63,7 @@ public class JSLoadModel extends JSModel
 
     public JSTreeNode getRootNode()
     {
+        if (this.rootNode == null) return null;
         return new JSTreeNode(this.owner, this.refModel, this.rootNode);
     }
 

@@ -1,0 +1,6 @@
+package jp.drarelor.treeeditor;
+
+public interface RichContentListener {
+
+	public void richContentChanged(RichContent source);
+}

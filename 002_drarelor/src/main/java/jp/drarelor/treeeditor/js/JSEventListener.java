@@ -1,0 +1,5 @@
+package jp.drarelor.treeeditor.js;
+
+public interface JSEventListener {
+	void handleEvent(AbstractJSEvent event);
+}

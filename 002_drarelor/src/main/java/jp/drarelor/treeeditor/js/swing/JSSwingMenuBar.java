@@ -1,0 +1,39 @@
+package jp.drarelor.treeeditor.js.swing;
+
+import java.awt.Component;
+
+import javax.swing.JMenuBar;
+
+import jp.drarelor.treeeditor.js.JSChildNodes;
+import jp.drarelor.treeeditor.js.JSComponent;
+import jp.drarelor.treeeditor.js.JSContainer;
+import jp.drarelor.treeeditor.js.JSWindow;
+
+/**
+ * The menu bar seen from scripts: menus can be appended, inserted and removed.
+ */
+public class JSSwingMenuBar extends JSSwingComponent implements JSContainer<Component> {
+	private JMenuBar menuBar;
+
+	public JSSwingMenuBar(JSWindow owner, JMenuBar menuBar) {
+		super(owner, menuBar);
+		this.menuBar = menuBar;
+	}
+
+	@Override
+	public JSChildNodes<JSComponent<Component>> getChildNodes() {
+		return childNodes(menuBar);
+	}
+
+	public JSComponent<Component> appendChild(JSComponent<Component> node) {
+		return insert(menuBar, node, null);
+	}
+
+	public JSComponent<Component> insertBefore(JSComponent<Component> node, JSComponent<Component> ref) {
+		return insert(menuBar, node, ref);
+	}
+
+	public JSComponent<Component> removeChild(JSComponent<Component> node) {
+		return remove(menuBar, node);
+	}
+}

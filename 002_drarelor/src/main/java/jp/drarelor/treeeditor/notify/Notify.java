@@ -1,0 +1,7 @@
+package jp.drarelor.treeeditor.notify;
+
+/**
+ * パネルなどから NotifyManager に送られる通知です。
+ */
+public interface Notify {
+}

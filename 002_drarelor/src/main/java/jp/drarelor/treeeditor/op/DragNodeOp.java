@@ -1,0 +1,62 @@
+package jp.drarelor.treeeditor.op;
+
+import jp.drarelor.treeeditor.ControlLabel;
+import jp.drarelor.treeeditor.TreeEditorPanel;
+import jp.drarelor.treeeditor.TreeNode;
+import jp.drarelor.treeeditor.TreeNodeUtil;
+
+/**
+ * 文書内でノードを移動します: UP は対象の前、DOWN は対象の後、RIGHT は対象の最後の子へ。順序は保ちます。
+ */
+public class DragNodeOp extends RemoveNodeOp {
+
+	private SingleNodeOpContext context;
+
+	private TreeNodePath targetPath;
+
+	private int position;
+
+	private int[] oldTypes;
+
+	private TreeNode[] moved;
+
+	public DragNodeOp(TreeEditorPanel panel, TreeNode target, TreeNode[] nodes, int position) {
+		super(panel, nodes);
+		if (target == null)
+			throw new IllegalArgumentException();
+		this.context = new SingleNodeOpContext(panel, target);
+		this.targetPath = OpUtils.getPath(target);
+		// 根の前後には置けないので、子にする
+		this.position = target.getParent() == null ? ControlLabel.RIGHT : position;
+	}
+
+	@Override
+	protected void run(boolean redo) {
+		TreeNode target = targetPath.getNode();
+		TreeNode[] nodes = moved = detach();
+		oldTypes = new int[nodes.length];
+		TreeNode prev = target;
+		for (int i = 0; i < nodes.length; i++) {
+			oldTypes[i] = nodes[i].getType();
+			if (position == ControlLabel.UP) {
+				TreeNodeUtil.copyInsertPrev(target, nodes[i]);
+			} else if (position == ControlLabel.DOWN) {
+				TreeNodeUtil.copyInsertNext(prev, nodes[i]);
+				prev = nodes[i];
+			} else {
+				TreeNodeUtil.copyChildren(target, nodes[i]);
+			}
+		}
+		context.setFocusedNode(nodes[0]);
+	}
+
+	@Override
+	protected void revert() {
+		for (int i = 0; i < moved.length; i++) {
+			moved[i].getParent().remove(moved[i]);
+			moved[i].setType(oldTypes[i]);
+		}
+		attach();
+		context.setFocusedNode(moved[0]);
+	}
+}
