@@ -79,10 +79,16 @@ document.onnodechange = function (e) {
 	if (word != null)
 		search();
 };
+document.onpropchange = function (e) {
+	if (word != null && e.property == 1) // 1: the node's text
+		search();
+};
 beitel.ondetach = function (e) {
 	if (pane != null) {
 		var options = window.core.optionPanel;
 		options.remove(pane);
 		options.revalidate();
+		options.repaint();
+		options.getParent().setDividerLocation(1.0);
 	}
 };

@@ -48,7 +48,8 @@ public class ImageRendererComponent extends JLabel {
     protected void paintComponent(Graphics g) {
         super.paintComponent(g);
         if (image != null) {
-            g.drawImage(image, 0, 0, imageSize.width, imageSize.height, this);
+            // no observer: a loaded scaled image drawn with a component as observer paints nothing (JDK 17)
+            g.drawImage(image, 0, 0, imageSize.width, imageSize.height, null);
         }
     }
 }
