@@ -21,6 +21,8 @@ public class LinkedContent implements RichContent, DependsModelPath {
 	/** 見本の種類 */
 	public enum ThumbnailType { IMAGE, TEXT }
 
+	private static final String NODE_URL = "node:///";
+
 	static {
 		// node と absoluteUrl は読み込み時に解決し直すので保存しない。
 		try {
@@ -129,7 +131,8 @@ public class LinkedContent implements RichContent, DependsModelPath {
 		if (sourceStore == null || destStore == null)
 			throw new IllegalArgumentException();
 		LinkedContent c = new LinkedContent();
-		c.url = url;
+		// ノードへのリンクは、複製の時点での参照先の行番号にしておく（貼り付け先で引き直すため）
+		c.url = (node != null && isNodeLink()) ? NODE_URL + new TreeEditorModel(getRoot(node), sourceStore).getLineNumber(node) : url;
 		c.absoluteUrl = absoluteUrl;
 		c.node = node;
 		c.updateTime = updateTime;
@@ -140,7 +143,21 @@ public class LinkedContent implements RichContent, DependsModelPath {
 	}
 
 	public RichContent importContent(TreeNode context, DataStore sourceStore, DataStore destStore) throws IOException {
-		return copyContent(sourceStore, destStore);
+		LinkedContent c = (LinkedContent) copyContent(sourceStore, destStore);
+		// XMLを経た複製は参照先を失っているので、取り込み先の木で行番号から引き直す
+		if (c.node == null && context != null && isNodeLink())
+			c.node = new TreeEditorModel(getRoot(context), destStore).findNode(Integer.parseInt(url.substring(NODE_URL.length())));
+		return c;
+	}
+
+	private boolean isNodeLink() {
+		return url != null && url.startsWith(NODE_URL);
+	}
+
+	private static TreeNode getRoot(TreeNode node) {
+		while (node.getParent() != null)
+			node = node.getParent();
+		return node;
 	}
 
 	public void dispose(DataStore dataStore) {

@@ -73,6 +73,32 @@ public class LinkTest {
 	}
 
 	@Test
+	public void copiedNodeLinkStillPointsAtTheTarget() throws IOException {
+		DataStore store = new DefaultDataStore(context.getSystemFileManager());
+		TreeNode root = new TreeNode("root");
+		TreeNode target = new TreeNode("target");
+		root.add(target);
+		TreeEditorModel model = new TreeEditorModel(root, store);
+		TreeNode linkNode = new TreeNode();
+		LinkedContent content = (LinkedContent) linkNode.getRichContentFactory(LinkedContent.class).create(store,
+				new Object[] { manager.getURL(model, target), new ByteArrayInputStream(new byte[0]), 0L, true, null, LinkedContent.ThumbnailType.TEXT });
+		content.changePath(context, model, null, linkNode);
+		linkNode.setContent(content);
+		root.add(linkNode);
+		root.add(0, new TreeNode("inserted"));	// 保存前なので、URLの行番号は古いまま
+
+		// TransferableNodeのコピーと貼り付けと同じ手順: copyNode, XML, importNode
+		TreeNode container = new TreeNode();
+		container.add(linkNode.copyNode(store, store, new NullTaskStatus()));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TreeNodeDataManager.save(new TreeEditorModel(container, store), out, new NullTaskStatus());
+		TreeNode clip = TreeNodeDataManager.load(context.getSystemFileManager(), null,
+				new ByteArrayInputStream(out.toByteArray()), store, new NullTaskStatus()).getRootNode();
+		TreeNode pasted = root.importNode(clip, store, store, new NullTaskStatus()).getChild(0);
+		assertSame(target, ((LinkedContent) pasted.getContent()).getNode());
+	}
+
+	@Test
 	public void relativeFileLinkResolvesAgainstTheDocumentFolder() throws IOException {
 		File dir1 = tempDir();
 		File dir2 = tempDir();
