@@ -124,6 +124,11 @@ public class ControlLabel extends JLabel {
 
 			TreeNode node = panel.getNode();
 			node.setExpand(!node.isExpand());
+			// the focus must not stay on a row that is now hidden (keys and Cut would act on it)
+			TreeEditorPanel editPanel = panel.getTreeEditorPanel();
+			for (TreeNode n = editPanel.getFocusedNode(); !node.isExpand() && n != null; n = n.getParent())
+				if (n.getParent() == node)
+					editPanel.setFocusedNode(node, true);
 		}
 	}
 }

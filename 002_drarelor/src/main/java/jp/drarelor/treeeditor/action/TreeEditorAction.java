@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.SwingUtilities;
 
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorFrame;
@@ -25,6 +26,9 @@ public class TreeEditorAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
+		// text areas of dialogs (the style preview) must not act on the document behind them
+		if (!(SwingUtilities.getWindowAncestor((Component) e.getSource()) instanceof TreeEditorFrame))
+			return;
 		TreeEditorFrame frame = TreeEditorFrame.getFrame((Component) e.getSource());
 		listener.setParent(frame);
 		listener.setContext(frame.getContext());

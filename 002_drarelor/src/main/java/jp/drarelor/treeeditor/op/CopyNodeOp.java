@@ -26,6 +26,8 @@ public class CopyNodeOp extends AbstractOp {
 
 	private TreeNode copied;
 
+	private boolean oldExpand;
+
 	public CopyNodeOp(TreeEditorPanel panel, TreeNode target, DataStore targetStore, TreeNode source, DataStore sourceStore, int position, TaskStatus status) {
 		if (target == null || targetStore == null || source == null || sourceStore == null || status == null)
 			throw new IllegalArgumentException();
@@ -51,18 +53,22 @@ public class CopyNodeOp extends AbstractOp {
 	protected void run(boolean redo) {
 		TreeNode parent = parentPath.getNode();
 		int type = TreeNodeUtil.getChildType(parent);
+		oldExpand = parent.isExpand();
 		if (index < 0)
 			parent.add(copied);
 		else
 			parent.add(index, copied);
 		if (type >= 0)
 			copied.setType(type);
+		// like TreeNodeUtil.moveRight: a collapsed parent opens, so the focused new node is not hidden
+		parent.setExpand(true);
 		context.setFocusedNode(copied);
 	}
 
 	@Override
 	protected void revert() {
 		copied.getParent().remove(copied);
+		parentPath.getNode().setExpand(oldExpand);
 		context.setFocusedNode(targetPath.getNode());
 	}
 }

@@ -20,6 +20,8 @@ public class DragNodeOp extends RemoveNodeOp {
 
 	private TreeNode[] moved;
 
+	private boolean oldExpand;
+
 	public DragNodeOp(TreeEditorPanel panel, TreeNode target, TreeNode[] nodes, int position) {
 		super(panel, nodes);
 		if (target == null)
@@ -34,6 +36,7 @@ public class DragNodeOp extends RemoveNodeOp {
 	protected void run(boolean redo) {
 		TreeNode target = targetPath.getNode();
 		TreeNode[] nodes = moved = detach();
+		oldExpand = target.isExpand();
 		oldTypes = new int[nodes.length];
 		TreeNode prev = target;
 		for (int i = 0; i < nodes.length; i++) {
@@ -47,6 +50,9 @@ public class DragNodeOp extends RemoveNodeOp {
 				TreeNodeUtil.copyChildren(target, nodes[i]);
 			}
 		}
+		// like TreeNodeUtil.moveRight: a collapsed target opens, so the moved nodes stay in sight
+		if (position == ControlLabel.RIGHT)
+			target.setExpand(true);
 		context.setFocusedNode(nodes[0]);
 	}
 
@@ -57,6 +63,7 @@ public class DragNodeOp extends RemoveNodeOp {
 			moved[i].setType(oldTypes[i]);
 		}
 		attach();
+		targetPath.getNode().setExpand(oldExpand);
 		context.setFocusedNode(moved[0]);
 	}
 }

@@ -138,6 +138,18 @@ public class NodeOpTest {
 	}
 
 	@Test
+	public void copyOrDragIntoCollapsedNodeOpensItUntilUndo() {
+		TreeNode root = tree("r", " a", " b", "  b1");
+		root.getChild(1).setExpand(false);
+		DataStore store = new TestDataStore();
+		TreeNode source = tree("s", " x").getChild(0);
+		check(root, new CopyNodeOp(null, root.getChild(1), store, source, store, ControlLabel.RIGHT, new NullTaskStatus()),
+				"r", " a", " b", "  b1", "  x");
+		check(root, new DragNodeOp(null, root.getChild(1), new TreeNode[] { root.getChild(0) }, ControlLabel.RIGHT),
+				"r", " b", "  b1", "  a");
+	}
+
+	@Test
 	public void scriptEditsUndoAsOneStep() {
 		TreeNode root = tree("r", " a", " b");
 		CompositeOp composite = new CompositeOp();

@@ -9,6 +9,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * 例外の内容 (メッセージとスタックトレース) を表示するダイアログです。
@@ -40,6 +41,8 @@ public class ExceptionDialog {
 		throwable.printStackTrace(new PrintWriter(trace));
 		JTextArea area = new JTextArea(trace.toString(), 12, 60);
 		area.setEditable(false);
+		// ContentTextArea adds node actions to the keymap all JTextAreas share: plain Ctrl+C here
+		area.setKeymap(JTextComponent.getKeymap(JTextComponent.DEFAULT_KEYMAP));
 		area.setCaretPosition(0);
 		Object[] message = { throwable.toString(), new JScrollPane(area) };
 		JOptionPane.showMessageDialog(owner, message, "エラー", JOptionPane.ERROR_MESSAGE);
