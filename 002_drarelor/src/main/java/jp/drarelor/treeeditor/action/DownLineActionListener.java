@@ -1,33 +1,15 @@
 package jp.drarelor.treeeditor.action;
 
-import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-
-import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorPanel;
-import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodePanel;
 
 /**
  * Ctrl+N: 次の行へフォーカスを移し、その行が見えるようにスクロールします。
  */
-public class DownLineActionListener extends TreeEditorActionListener {
+public class DownLineActionListener extends UpLineActionListener {
 
 	@Override
-	public void actionPerformed(ActionEvent e) {
-		TreeEditorPanel editPanel = parent.getTreeEditorPanel();
-		TreeNode focused = editPanel.getFocusedNode();
-		if (focused == null)
-			return;
-		TreeNodePanel current = editPanel.getPanel(focused);
-		if (current == null)
-			return;
-
-		TreeNodePanel target = editPanel.getNextPanel(current);
-		if (target == null || target == current)
-			return;
-
-		editPanel.setFocusedNode(target.getNode(), true);
-		target.scrollRectToVisible(new Rectangle(0, 0, target.getWidth(), target.getHeight()));
+	protected TreeNodePanel getTarget(TreeEditorPanel editPanel, TreeNodePanel current) {
+		return editPanel.getNextPanel(current);
 	}
 }

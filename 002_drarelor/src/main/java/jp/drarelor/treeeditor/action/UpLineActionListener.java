@@ -23,11 +23,16 @@ public class UpLineActionListener extends TreeEditorActionListener {
 		if (current == null)
 			return;
 
-		TreeNodePanel target = editPanel.getPreviousPanel(current);
+		TreeNodePanel target = getTarget(editPanel, current);
 		if (target == null || target == current)
 			return;
 
 		editPanel.setFocusedNode(target.getNode(), true);
 		target.scrollRectToVisible(new Rectangle(0, 0, target.getWidth(), target.getHeight()));
+	}
+
+	/** 移動先の行 */
+	protected TreeNodePanel getTarget(TreeEditorPanel editPanel, TreeNodePanel current) {
+		return editPanel.getPreviousPanel(current);
 	}
 }
