@@ -65,10 +65,6 @@ public class LevelMarker extends JComponent {
 		listeners.add(l);
 	}
 
-	public void removeLevelMarkerListener(LevelMarkerListener l) {
-		listeners.remove(l);
-	}
-
 	public int getMinimumEditorWidth(Dimension parentSize) {
 		DocumentStyle style = getStyle();
 		if (style == null)

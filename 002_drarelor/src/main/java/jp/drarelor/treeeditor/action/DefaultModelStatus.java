@@ -49,10 +49,6 @@ public class DefaultModelStatus implements ModelStatus {
 		messages.add(message);
 	}
 
-	public synchronized List<String> getMessages() {
-		return new ArrayList<String>(messages);
-	}
-
 	/**
 	 * 集めたメッセージがあれば表示します。
 	 */

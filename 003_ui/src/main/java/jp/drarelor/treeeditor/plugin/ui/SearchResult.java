@@ -53,10 +53,6 @@ public class SearchResult {
         listeners.add(l);
     }
 
-    public void removeSearchResultListener(SearchResultListener l) {
-        listeners.remove(l);
-    }
-
     private void fireContentUpdated() {
         for (SearchResultListener l : new ArrayList<SearchResultListener>(listeners)) {
             l.contentUpdated(this);
