@@ -5,14 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.lang.reflect.Proxy;
 
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
-import jp.drarelor.tarp.desktop.ComponentMaker;
-import jp.drarelor.updater.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,22 +19,12 @@ public class ControlLabelTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UpdateServiceLoader loader = (UpdateServiceLoader) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { UpdateServiceLoader.class }, (proxy, method, args) -> null);
-		frame = new TreeEditorFrame(loader, new UpdateService(new File("update-site.properties").toURI().toURL()));
-		frame.getContext().setComponentMaker(new ComponentMaker() {
-			@Override
-			public JMenuBar createMenuBar(String id) {
-				return new JMenuBar();
-			}
-		});
-		frame.notifyFrameCreated();
-		TreeNodeUtil.setNewModel(frame);
+		frame = TestFrame.create();
 	}
 
 	@After
 	public void tearDown() {
-		frame.dispose();
+		TestFrame.dispose(frame);
 	}
 
 	/** Collapsing a row whose child has the focus moves the focus to that row, not to a hidden one. */

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenuBar;
 
-import jp.drarelor.tarp.desktop.ComponentMaker;
+import jp.drarelor.treeeditor.TestFrame;
 import jp.drarelor.treeeditor.TreeEditorFrame;
-import jp.drarelor.treeeditor.TreeNodeUtil;
-import jp.drarelor.treeeditor.UpdateServiceLoader;
-import jp.drarelor.updater.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,21 +27,12 @@ public class AppJSStartupTest {
 
 	@Before
 	public void setUp() throws Exception {
-		frame = new TreeEditorFrame(stub(UpdateServiceLoader.class),
-				new UpdateService(new File("update-site.properties").toURI().toURL()));
-		frame.getContext().setComponentMaker(new ComponentMaker() {
-			@Override
-			public JMenuBar createMenuBar(String id) {
-				return new JMenuBar();
-			}
-		});
-		frame.notifyFrameCreated();
-		TreeNodeUtil.setNewModel(frame);
+		frame = TestFrame.create();
 	}
 
 	@After
 	public void tearDown() {
-		frame.dispose();
+		TestFrame.dispose(frame);
 	}
 
 	@Test
@@ -86,9 +72,4 @@ public class AppJSStartupTest {
 		return new AppJSStartup(dir);
 	}
 
-	/** An implementation that does nothing (the frame only keeps it). */
-	private static <T> T stub(Class<T> type) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> null));
-	}
 }

@@ -3,26 +3,21 @@ package jp.drarelor.treeeditor.js.io;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.swing.JMenuBar;
 
-import jp.drarelor.tarp.desktop.ComponentMaker;
 import jp.drarelor.tarp.desktop.ui.NullTaskStatus;
 import jp.drarelor.treeeditor.DefaultDataStore;
 import jp.drarelor.treeeditor.FileManager;
+import jp.drarelor.treeeditor.TestFrame;
 import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
-import jp.drarelor.treeeditor.TreeNodeUtil;
-import jp.drarelor.treeeditor.UpdateServiceLoader;
 import jp.drarelor.treeeditor.action.DefaultModelStatus;
 import jp.drarelor.treeeditor.io.FileModelLocation;
 import jp.drarelor.treeeditor.io.ModelTypeManager;
 import jp.drarelor.treeeditor.js.AppJSStartup;
-import jp.drarelor.updater.UpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,22 +55,12 @@ public class CustomFileTypeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UpdateServiceLoader loader = (UpdateServiceLoader)Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { UpdateServiceLoader.class }, (proxy, method, args) -> null);
-		frame = new TreeEditorFrame(loader, new UpdateService(new File("update-site.properties").toURI().toURL()));
-		frame.getContext().setComponentMaker(new ComponentMaker() {
-			@Override
-			public JMenuBar createMenuBar(String id) {
-				return new JMenuBar();
-			}
-		});
-		frame.notifyFrameCreated();
-		TreeNodeUtil.setNewModel(frame);
+		frame = TestFrame.create();
 	}
 
 	@After
 	public void tearDown() {
-		frame.dispose();
+		TestFrame.dispose(frame);
 	}
 
 	@Test
