@@ -8,13 +8,11 @@ import java.util.List;
  * The listeners of a JSDispatchable, by event type.
  */
 public class JSEventListenerList {
-	private JSDispatchable owner;
 	private HashMap<String, List<JSEventListener>> listeners;
 
 	public JSEventListenerList(JSDispatchable owner) {
 		if (owner == null)
 			throw new IllegalArgumentException();
-		this.owner = owner;
 		this.listeners = new HashMap<String, List<JSEventListener>>();
 	}
 

@@ -12,22 +12,13 @@ import jp.drarelor.treeeditor.io.ModelStatus;
  * Base of the context passed to the load and save callbacks of a custom file type.
  */
 public abstract class JSFileContext {
-	protected FileManager fileManager;
-	protected ModelStatus taskStatus;
-
 	public JSFileContext(FileManager fileManager, ModelStatus taskStatus) {
 		if (fileManager == null || taskStatus == null)
 			throw new IllegalArgumentException();
-		this.fileManager = fileManager;
-		this.taskStatus = taskStatus;
 	}
 
 	/** @return the path of the file to load or save. */
 	public abstract String getPath();
-
-	public FileManager getFileManager() {
-		return fileManager;
-	}
 
 	/** Reads the whole file as UTF-8 text. */
 	public String readText() throws IOException {

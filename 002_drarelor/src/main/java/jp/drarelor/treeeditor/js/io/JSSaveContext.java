@@ -1,6 +1,5 @@
 package jp.drarelor.treeeditor.js.io;
 
-import jp.drarelor.treeeditor.DataStore;
 import jp.drarelor.treeeditor.FileManager;
 import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.io.ModelStatus;
@@ -32,9 +31,5 @@ public class JSSaveContext extends JSFileContext {
 
 	public JSTreeNode getRootNode() {
 		return new JSTreeNode(owner, model, model.getRootNode());
-	}
-
-	public DataStore getDataStore() {
-		return model.getDataStore();
 	}
 }

@@ -81,6 +81,10 @@ public class JSSwingComponent implements JSComponent<Component> {
 			index = indexOf(target, ref.getCore());
 			if (index < 0)
 				throw new IllegalArgumentException();
+			// a child moved down: add removes it first, so ref is one place higher then
+			int from = indexOf(target, node.getCore());
+			if (from >= 0 && from < index)
+				index--;
 		}
 		Component c = node.getCoreForAttach(new AttachContext<Component>() {
 			@Override
