@@ -48,21 +48,25 @@ public class LoadActionListener extends TreeEditorActionListener {
 			if (chooser.showOpenDialog(parent) != JFileChooser.APPROVE_OPTION)
 				return;
 			String path = chooser.getSelectedFile().getAbsolutePath();
-			if (!checkLoadable(parent, null, manager.getLocation(path)))
-				return;
-
-			// 空のウィンドウなら置き換え、そうでなければ新しいウィンドウで開く
-			TreeEditorFrame target = parent;
-			int mode = 1;
-			if (!parent.isEmpty()) {
-				mode = 2;
-				target = TreeEditor.createNewFrame(parent.getUpdateServiceLoader(), parent.getUpdateService());
-			}
-			parent.startTaskAndWait(new LoadTask(mode, target, path, parent.getNewBounds()));
-			if (target != parent)
-				SwingUtilities.invokeLater(new FocusRequester(target));
+			if (checkLoadable(parent, null, manager.getLocation(path)))
+				open(parent, path);
 		} catch (IOException e) {
 			ExceptionDialog.showDialogOnEventDispatchThread(e);
 		}
+	}
+
+	/**
+	 * 空のウィンドウなら置き換え、そうでなければ新しいウィンドウで開きます。
+	 */
+	static void open(TreeEditorFrame parent, String path) {
+		TreeEditorFrame target = parent;
+		int mode = 1;
+		if (!parent.isEmpty()) {
+			mode = 2;
+			target = TreeEditor.createNewFrame(parent.getUpdateServiceLoader(), parent.getUpdateService());
+		}
+		parent.startTaskAndWait(new LoadTask(mode, target, path, parent.getNewBounds()));
+		if (target != parent)
+			SwingUtilities.invokeLater(new FocusRequester(target));
 	}
 }

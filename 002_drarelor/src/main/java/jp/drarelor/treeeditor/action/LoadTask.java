@@ -3,7 +3,6 @@ package jp.drarelor.treeeditor.action;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 
 import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 import jp.drarelor.tarp.desktop.ui.Task;
@@ -82,7 +81,7 @@ public class LoadTask implements Task {
 				final TreeEditorModel model = loader.load(location, modelContext.getFileManager(),
 						new DefaultDataStore(modelContext.getFileManager()), modelStatus);
 				final TreeEditorModelContext mc = modelContext;
-				invokeAndWait(new Runnable() {
+				EventQueue.invokeAndWait(new Runnable() {
 					public void run() {
 						if (mode == 1) {
 							TreeNodeUtil.initModel(target, location, location.toString(), model, mc);
@@ -111,12 +110,5 @@ public class LoadTask implements Task {
 				}
 			});
 		}
-	}
-
-	private static void invokeAndWait(Runnable r) throws InterruptedException, InvocationTargetException {
-		if (EventQueue.isDispatchThread())
-			r.run();
-		else
-			EventQueue.invokeAndWait(r);
 	}
 }
