@@ -16,9 +16,6 @@ public class ActionDef extends ItemDef {
 	private String toolTips;
 	private Class<?> listener;
 
-	protected ActionDef() {
-	}
-
 	/**
 	 * @param key 仮想キーコード (0: なし)
 	 * @param listener ActionListenerのクラス (null: なし)

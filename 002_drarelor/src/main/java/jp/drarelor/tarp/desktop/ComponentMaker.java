@@ -1,5 +1,6 @@
 package jp.drarelor.tarp.desktop;
 
+import java.awt.Container;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -7,9 +8,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.xml.parsers.ParserConfigurationException;
@@ -29,7 +30,7 @@ import org.xml.sax.SAXException;
 public class ComponentMaker extends WidgetMaker {
 
 	/** 定義ファイルのクラスパス上の場所です。 */
-	public static final String DEFINITION = "jp/drarelor/treeeditor/widgets.xml";
+	private static final String DEFINITION = "jp/drarelor/treeeditor/widgets.xml";
 
 	private ActionManager actionManager;
 	private ComponentManager componentManager;
@@ -64,15 +65,8 @@ public class ComponentMaker extends WidgetMaker {
 
 	public JMenuBar createMenuBar(String id) {
 		JMenuBar bar = createMenuBar();
-		for (Map.Entry<String, ArrayList<String>> entry : find(menuBars, id).entrySet()) {
-			JMenu menu = createMenu(bar, entry.getKey());
-			for (String item : entry.getValue()) {
-				if (item == null)
-					menu.addSeparator();
-				else
-					createMenuItem(menu, item);
-			}
-		}
+		for (Map.Entry<String, ArrayList<String>> entry : find(menuBars, id).entrySet())
+			addMenuItems(createMenu(bar, entry.getKey()), entry.getValue());
 		return bar;
 	}
 
@@ -89,13 +83,18 @@ public class ComponentMaker extends WidgetMaker {
 
 	public JPopupMenu createPopupMenu(String id) {
 		JPopupMenu menu = new JPopupMenu();
-		for (String item : find(popups, id)) {
+		addMenuItems(menu, find(popups, id));
+		return menu;
+	}
+
+	/** メニューかポップアップメニューに項目を加えます。 */
+	private void addMenuItems(Container menu, ArrayList<String> items) {
+		for (String item : items) {
 			if (item == null)
-				menu.addSeparator();
+				addComponent(menu, new JSeparator());
 			else
 				createMenuItem(menu, item);
 		}
-		return menu;
 	}
 
 	private static <T> T find(Map<String, T> map, String id) {

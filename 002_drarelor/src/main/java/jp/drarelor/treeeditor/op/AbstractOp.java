@@ -1,6 +1,7 @@
 package jp.drarelor.treeeditor.op;
 
 import jp.drarelor.tarp.desktop.op.Operation;
+import jp.drarelor.treeeditor.TreeNode;
 
 /**
  * Base of the edit operations: execute applies the change (again on redo), undo reverts it exactly.
@@ -50,5 +51,13 @@ abstract class AbstractOp implements Operation {
 	protected void finishExecute(OnFinishHandler handler) {
 		if (handler != null)
 			handler.finished(this);
+	}
+
+	/**
+	 * Focuses the node and puts its caret at the position, or at the end of a shorter text.
+	 */
+	static void focus(SingleNodeOpContext context, TreeNode node, int caret) {
+		context.setFocusedNode(node);
+		context.setCaretPosition(node, Math.min(caret, node.getText().length()));
 	}
 }

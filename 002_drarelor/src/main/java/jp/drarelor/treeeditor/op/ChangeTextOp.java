@@ -42,9 +42,7 @@ public class ChangeTextOp extends AbstractOp {
 	private void set(String text, int caret, boolean focus) {
 		TreeNode node = context.getCurrent();
 		node.setText(text);
-		if (focus) {
-			context.setFocusedNode(node);
-			context.setCaretPosition(node, Math.min(caret, text.length()));
-		}
+		if (focus)
+			focus(context, node, caret);
 	}
 }

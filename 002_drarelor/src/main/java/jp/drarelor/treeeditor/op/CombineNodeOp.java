@@ -55,8 +55,7 @@ public class CombineNodeOp extends AbstractOp {
 			node.add(child);
 		}
 		parent.remove(next);
-		context.setFocusedNode(node);
-		context.setCaretPosition(node, oldText.length());
+		focus(context, node, oldText.length());
 	}
 
 	@Override
@@ -71,12 +70,9 @@ public class CombineNodeOp extends AbstractOp {
 		}
 		parent.add(parent.indexOf(node) + 1, next);
 		node.setText(oldText);
-		if (mode == 1) {
-			context.setFocusedNode(next);
-			context.setCaretPosition(next, 0);
-		} else {
-			context.setFocusedNode(node);
-			context.setCaretPosition(node, oldText.length());
-		}
+		if (mode == 1)
+			focus(context, next, 0);
+		else
+			focus(context, node, oldText.length());
 	}
 }

@@ -45,8 +45,7 @@ public class DivideNodeOp extends AbstractOp {
 		}
 		node.setText(oldText.substring(0, pos));
 		CreateNodeOp.insertNext(node, newNode);
-		context.setFocusedNode(newNode);
-		context.setCaretPosition(newNode, 0);
+		focus(context, newNode, 0);
 	}
 
 	@Override
@@ -54,7 +53,6 @@ public class DivideNodeOp extends AbstractOp {
 		TreeNode node = context.getCurrent();
 		newNode.getParent().remove(newNode);
 		node.setText(oldText);
-		context.setFocusedNode(node);
-		context.setCaretPosition(node, Math.min(caretPos, oldText.length()));
+		focus(context, node, caretPos);
 	}
 }

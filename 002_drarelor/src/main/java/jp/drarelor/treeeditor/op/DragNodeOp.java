@@ -18,8 +18,6 @@ public class DragNodeOp extends RemoveNodeOp {
 
 	private int[] oldTypes;
 
-	private TreeNode[] moved;
-
 	private boolean oldExpand;
 
 	public DragNodeOp(TreeEditorPanel panel, TreeNode target, TreeNode[] nodes, int position) {
@@ -35,7 +33,8 @@ public class DragNodeOp extends RemoveNodeOp {
 	@Override
 	protected void run(boolean redo) {
 		TreeNode target = targetPath.getNode();
-		TreeNode[] nodes = moved = detach();
+		detach();
+		TreeNode[] nodes = detached;
 		oldExpand = target.isExpand();
 		oldTypes = new int[nodes.length];
 		TreeNode prev = target;
@@ -58,12 +57,12 @@ public class DragNodeOp extends RemoveNodeOp {
 
 	@Override
 	protected void revert() {
-		for (int i = 0; i < moved.length; i++) {
-			moved[i].getParent().remove(moved[i]);
-			moved[i].setType(oldTypes[i]);
+		for (int i = 0; i < detached.length; i++) {
+			detached[i].getParent().remove(detached[i]);
+			detached[i].setType(oldTypes[i]);
 		}
 		attach();
 		targetPath.getNode().setExpand(oldExpand);
-		context.setFocusedNode(moved[0]);
+		context.setFocusedNode(detached[0]);
 	}
 }

@@ -47,7 +47,7 @@ public class MoveLeftNodeOp extends AbstractOp {
 		caret = context.getCaretPosition(node, 0);
 
 		TreeNodeUtil.moveLeft(node);
-		focus(node);
+		focus(context, node, caret);
 	}
 
 	@Override
@@ -69,11 +69,6 @@ public class MoveLeftNodeOp extends AbstractOp {
 		node.setType(oldType);
 		node.setExpand(oldExpand);
 		grand.setExpand(oldGrandExpand);
-		focus(node);
-	}
-
-	private void focus(TreeNode node) {
-		context.setFocusedNode(node);
-		context.setCaretPosition(node, Math.min(caret, node.getText().length()));
+		focus(context, node, caret);
 	}
 }

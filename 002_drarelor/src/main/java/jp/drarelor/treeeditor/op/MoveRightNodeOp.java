@@ -39,7 +39,7 @@ public class MoveRightNodeOp extends AbstractOp {
 		caret = context.getCaretPosition(node, 0);
 
 		TreeNodeUtil.moveRight(node);
-		focus(node);
+		focus(context, node, caret);
 	}
 
 	@Override
@@ -52,11 +52,6 @@ public class MoveRightNodeOp extends AbstractOp {
 		parent.add(path.getIndex(), node);
 		node.setType(oldType);
 		prev.setExpand(oldPrevExpand);
-		focus(node);
-	}
-
-	private void focus(TreeNode node) {
-		context.setFocusedNode(node);
-		context.setCaretPosition(node, Math.min(caret, node.getText().length()));
+		focus(context, node, caret);
 	}
 }

@@ -17,7 +17,8 @@ public class RemoveNodeOp extends AbstractOp {
 
 	private SubTreeNodePath[] paths;
 
-	private TreeNode[] detached;
+	/** the removed nodes in document order */
+	protected TreeNode[] detached;
 
 	public static boolean isRemovable(TreeEditorPanel panel, TreeNode[] nodes) {
 		if (nodes == null || nodes.length == 0)
@@ -56,13 +57,11 @@ public class RemoveNodeOp extends AbstractOp {
 
 	/**
 	 * Removes the nodes from the tree, last one first.
-	 * @return the removed nodes in document order
 	 */
-	protected TreeNode[] detach() {
+	protected void detach() {
 		detached = OpUtils.getNodes(paths);
 		for (int i = detached.length - 1; i >= 0; i--)
 			detached[i].getParent().remove(detached[i]);
-		return detached;
 	}
 
 	/**

@@ -25,9 +25,6 @@ public class OperationList {
 	private boolean enableUndo = true;
 	private boolean dirty = false;
 
-	public OperationList() {
-	}
-
 	/**
 	 * 操作を実行して履歴に加えます。
 	 */
