@@ -16,7 +16,7 @@ import jp.drarelor.treeeditor.link.resolver.NodeLinkResolver;
 import jp.drarelor.treeeditor.link.resolver.URLLinkResolver;
 
 /** リンクをURLに合うリゾルバへ振り分ける. */
-public class LinkResolverManager implements LinkResolver {
+public class LinkResolverManager extends AbstractLinkResolver {
 
 	/** ノード（node:///）、ファイル（file:// と相対の file:）、http(s)のリゾルバを持つマネージャを作る。 */
 	public static LinkResolverManager createDefault() {
@@ -35,12 +35,6 @@ public class LinkResolverManager implements LinkResolver {
 				return find(url) != null;
 			}
 		};
-	}
-
-	public boolean isEnable(Link url) {
-		if (url == null)
-			throw new IllegalArgumentException();
-		return find(url.getUrl()) != null;
 	}
 
 	/** nodeを指すリンクのURL。 */
