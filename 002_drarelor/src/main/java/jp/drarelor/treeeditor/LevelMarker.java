@@ -6,11 +6,11 @@ import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
 
+import jp.drarelor.tarp.desktop.op.Operation;
 import jp.drarelor.treeeditor.config.DocumentStyle;
 
 /**
@@ -225,12 +225,31 @@ public class LevelMarker extends JComponent {
 
 	/**
 	 * 列を移動します。各ノードのメタデータも一緒に移動します。
+	 * 取り消しの履歴に入れるので、前の操作の取り消しが列の並びと食い違いません。
 	 */
-	public void moveColumn(int from, int to) {
-		DocumentStyle style = getStyle();
-		if (style == null || from == to)
+	public void moveColumn(final int from, final int to) {
+		if (getStyle() == null || from == to)
 			return;
 
+		TreeEditorFrame.getFrame(this).getContext().execute(new Operation() {
+			public void execute(OnFinishHandler handler) {
+				shiftColumn(from, to);
+				handler.finished(this);
+			}
+
+			public void undo(OnFinishHandler handler) {
+				shiftColumn(to, from);
+				handler.finished(this);
+			}
+
+			public Operation createRepeat() {
+				return null;
+			}
+		});
+	}
+
+	private void shiftColumn(int from, int to) {
+		DocumentStyle style = getStyle();
 		moveMetadata(panel.getRootNode(), from, to);
 		style.moveMetadataDef(style.getMetadataDefs()[from], to);
 		for (LevelMarkerListener l : new ArrayList<LevelMarkerListener>(listeners))

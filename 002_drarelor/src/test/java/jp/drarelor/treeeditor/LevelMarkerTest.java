@@ -2,7 +2,10 @@ package jp.drarelor.treeeditor;
 
 import java.awt.Rectangle;
 
+import javax.swing.SwingUtilities;
+
 import jp.drarelor.treeeditor.config.DocumentStyle;
+import jp.drarelor.treeeditor.op.ChangeMetadataTextOp;
 
 import junit.framework.TestCase;
 
@@ -65,6 +68,29 @@ public class LevelMarkerTest extends TestCase {
 		marker.resizeColumn(2, 5);
 		assertEquals(LevelMarker.MIN_COLUMN_WIDTH, style.getMetadataDefs()[2].getWidth());
 		assertEquals(1, events[0]);
+	}
+
+	/** A column move is undone before the edits made ahead of it, so each column keeps its own values. */
+	public void testColumnMoveUndoneInOrder() throws Exception {
+		final TreeEditorFrame frame = TestFrame.create();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				TreeEditorPanel editPanel = frame.getTreeEditorPanel();
+				frame.getContentPane().add(editPanel.getLevelMarker()); // in the window, as start() puts it
+				DocumentStyle docStyle = editPanel.getModel().getStyle();
+				docStyle.setMetadataDefs(new MetadataDef[] { def("A", 80, true), def("B", 50, true) });
+				TreeNode node = frame.getRootNode();
+				node.setMetadata(0, new Metadata("a"));
+				frame.getContext().execute(new ChangeMetadataTextOp(editPanel, node, 1, "b", 1, "", 0));
+				editPanel.getLevelMarker().moveColumn(0, 1);
+				frame.getContext().undo();
+				assertEquals("A", docStyle.getMetadataDefs()[0].getName());
+				assertEquals("a", node.getMetadata(0).getText());
+				assertEquals("b", node.getMetadata(1).getText());
+			});
+		} finally {
+			TestFrame.dispose(frame);
+		}
 	}
 
 	private static MetadataDef def(String name, int width, boolean visible) {
