@@ -69,11 +69,6 @@ public class LoadTask implements Task {
 				EventQueue.invokeLater(new FocusRequester(openedFrame));
 			} else {
 				ModelLoader loader = manager.getLoader(path);
-				// 新しいフレームのアプリは開始時にファイル形式を登録するので、開いているフレームの形式も使う
-				for (TreeEditorFrame frame : TreeEditor.getActiveFrames()) {
-					if (loader == null)
-						loader = frame.getContext().getModelTypeManager().getLoader(path);
-				}
 				if (loader == null)
 					throw new IOException("開くことのできない形式です: " + path);
 				modelContext = context.createModelContext(location);

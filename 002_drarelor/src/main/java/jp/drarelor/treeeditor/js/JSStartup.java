@@ -1,20 +1,24 @@
 package jp.drarelor.treeeditor.js;
 
+import jp.drarelor.treeeditor.ExtTreeEditorFrameListener;
 import jp.drarelor.treeeditor.TreeEditorFrame;
-import jp.drarelor.treeeditor.TreeEditorFrameListener;
 
 /**
- * Runs scripts in a window while it is open: attaches when the window starts
- * (its document exists then) and detaches when it stops.
+ * Runs scripts in a window while it is open: attaches when the window is created
+ * (its menus and panel exist then, so its file types serve the first load) and detaches when it stops.
  */
-public abstract class JSStartup implements TreeEditorFrameListener {
+public abstract class JSStartup implements ExtTreeEditorFrameListener {
 	public abstract void attach(TreeEditorFrame frame);
 
 	public abstract boolean detach(TreeEditorFrame frame, JSApp.DetachMode mode);
 
 	@Override
-	public void frameStarted(TreeEditorFrame frame) {
+	public void frameCreated(TreeEditorFrame frame) {
 		attach(frame);
+	}
+
+	@Override
+	public void frameStarted(TreeEditorFrame frame) {
 	}
 
 	@Override

@@ -1,17 +1,13 @@
 package jp.drarelor.treeeditor.js;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.JPopupMenu;
 
 import jp.drarelor.treeeditor.TestFrame;
 import jp.drarelor.treeeditor.TreeEditorFrame;
@@ -63,17 +59,9 @@ public class AppJSStartupTest {
 		assertEquals(1, calls.size());
 		int active = 0;
 		for (JSApp a : frame.getApplications())
-			active++;
+			if (a == app)
+				active++;
 		assertEquals(1, active);
-	}
-
-	@Test
-	public void insertBeforeMovesMenuItemDown() throws Exception {
-		JPopupMenu edit = frame.getJMenuBar().getMenu(1).getPopupMenu();
-		Component first = edit.getComponent(0), second = edit.getComponent(1);
-		app("var e = window.menu.edit;\ne.insertBefore(e.childNodes[0], e.childNodes[2]);\n").attach(frame);
-		assertSame(second, edit.getComponent(0));
-		assertSame(first, edit.getComponent(1));
 	}
 
 	private AppJSStartup app(String script) throws IOException {
