@@ -28,19 +28,26 @@ public class PackageConfig {
 		if (children == null)
 			return list;
 		for (File child : children) {
-			File file = new File(child, PACKAGE_PROPERTIES);
-			if (!file.isFile())
-				continue;
-			Properties props = new Properties();
-			InputStream in = new FileInputStream(file);
-			try {
-				props.load(in);
-			} finally {
-				in.close();
-			}
-			list.add(props);
+			Properties props = readPackageProperties(child);
+			if (props != null)
+				list.add(props);
 		}
 		return list;
+	}
+
+	/** The package.properties of a package folder, or null if it has none. */
+	static Properties readPackageProperties(File dir) throws IOException {
+		File file = new File(dir, PACKAGE_PROPERTIES);
+		if (!file.isFile())
+			return null;
+		Properties props = new Properties();
+		InputStream in = new FileInputStream(file);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
+		return props;
 	}
 
 	public synchronized void addPackageProperties(List<Properties> props) {

@@ -2,9 +2,11 @@
 // It reads the update-site file, a properties file "package.id=version", from a local file: URL only.
 package jp.drarelor.updater;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Properties;
 
 public class UpdateService {
@@ -29,5 +31,12 @@ public class UpdateService {
 			in.close();
 		}
 		return site;
+	}
+
+	/** Counts the package just put in place in dir (a folder holding package.properties) as installed. */
+	public void addInstalledPackage(File dir) throws IOException {
+		Properties props = PackageConfig.readPackageProperties(dir);
+		if (props != null)
+			PackageConfig.getInstance().addPackageProperties(Collections.singletonList(props));
 	}
 }

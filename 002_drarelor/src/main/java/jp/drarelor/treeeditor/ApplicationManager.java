@@ -23,15 +23,17 @@ import jp.drarelor.updater.UpdateService;
  * An app zip put there is unpacked into a folder of the zip's name (and removed).
  */
 public class ApplicationManager {
+	private UpdateService updateService;
 	private File appDir;
 
 	/**
-	 * @param updateService the updater, which finds the installed packages itself.
+	 * @param updateService the updater, told of the packages unpacked here.
 	 * @param appDir the apps folder.
 	 */
 	public ApplicationManager(UpdateService updateService, File appDir) {
 		if (updateService == null || appDir == null)
 			throw new IllegalArgumentException();
+		this.updateService = updateService;
 		this.appDir = appDir;
 	}
 
@@ -51,8 +53,10 @@ public class ApplicationManager {
 				status.begin(getName(), zips.length, false);
 				for (File zip : zips) {
 					try {
-						expand(zip, new File(appDir, zip.getName().substring(0, zip.getName().length() - 4)));
+						File dir = new File(appDir, zip.getName().substring(0, zip.getName().length() - 4));
+						expand(zip, dir);
 						zip.delete();
+						updateService.addInstalledPackage(dir);
 					} catch (IOException e) {
 						ExceptionDialog.showDialogOnEventDispatchThread(e);
 					}
