@@ -92,8 +92,6 @@ public class ApplicationManager {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File f = new File(dir, entry.getName());
-				if (!f.toPath().normalize().startsWith(dir.toPath().normalize()))
-					throw new IOException("bad entry: " + entry.getName());
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;

@@ -84,16 +84,6 @@ public class JSPopupMenu implements JSMenu<ItemDef>, JSContainer<ItemDef> {
 		return node;
 	}
 
-	public JSComponent<ItemDef> removeChild(JSComponent<ItemDef> node) {
-		if (node == null)
-			throw new IllegalArgumentException();
-		ItemDef item = node.getCoreForDetach();
-		container.remove(item);
-		owner.unregisterJSComponent(item);
-		clearCache();
-		return node;
-	}
-
 	@Override
 	public JSChildNodes<JSComponent<ItemDef>> getChildNodes() {
 		return new JSChildNodes<JSComponent<ItemDef>>(window.getScope()) {

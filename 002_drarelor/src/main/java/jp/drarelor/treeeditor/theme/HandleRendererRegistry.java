@@ -19,7 +19,6 @@ public class HandleRendererRegistry {
 
 	private HandleRendererRegistry() {
 		renderers.add(new TriangleStyleHandleRenderer());
-		renderers.add(new BoxStyleHandleRenderer());
 	}
 
 	public Iterator<HandleRenderer> renderers() {

@@ -5,9 +5,6 @@ import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.config.DocumentStyle;
 import jp.drarelor.treeeditor.op.ChangeStyleOp;
-import jp.drarelor.treeeditor.theme.BoxStyleHandleRenderer;
-import jp.drarelor.treeeditor.theme.HandleRendererRegistry;
-import jp.drarelor.treeeditor.theme.TriangleStyleHandleRenderer;
 
 import junit.framework.TestCase;
 
@@ -21,22 +18,21 @@ public class StyleChangeTest extends TestCase {
 		TreeEditorModel model = new TreeEditorModel(new TreeNode("root"), style, null);
 
 		DocumentStyle newStyle = style.copy();
-		newStyle.setHandleStyleClassname(BoxStyleHandleRenderer.class.getName());
+		boolean odd = style.isChangeOddColor();
+		newStyle.setChangeOddColor(!odd);
 		newStyle.setCheckBoxVisible(false);
 		newStyle.getNodeStyles().get(1).setFontSize(20);
 
 		OperationList ops = new OperationList();
 		ops.execute(new ChangeStyleOp(model, newStyle));
 
-		assertTrue(HandleRendererRegistry.getInstance().getRenderer(
-				model.getStyle().getHandleStyleClassname()) instanceof BoxStyleHandleRenderer);
+		assertEquals(!odd, model.getStyle().isChangeOddColor());
 		assertFalse(model.getStyle().isCheckBoxVisible());
 		assertEquals(20, model.getStyle().getFont(1.0, 1).getSize());
 
 		ops.undo();
 
-		assertTrue(HandleRendererRegistry.getInstance().getRenderer(
-				model.getStyle().getHandleStyleClassname()) instanceof TriangleStyleHandleRenderer);
+		assertEquals(odd, model.getStyle().isChangeOddColor());
 		assertTrue(model.getStyle().isCheckBoxVisible());
 		assertEquals(12, model.getStyle().getFont(1.0, 1).getSize());
 	}

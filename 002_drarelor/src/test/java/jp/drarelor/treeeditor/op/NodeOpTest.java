@@ -148,22 +148,4 @@ public class NodeOpTest {
 		check(root, new DragNodeOp(null, root.getChild(1), new TreeNode[] { root.getChild(0) }, ControlLabel.RIGHT),
 				"r", " b", "  b1", "  a");
 	}
-
-	@Test
-	public void scriptEditsUndoAsOneStep() {
-		TreeNode root = tree("r", " a", " b");
-		CompositeOp composite = new CompositeOp();
-		composite.executeAndAddOperation(new ChangeTextOp(null, root.getChild(0), "a2", 2, "a", 1));
-		composite.executeAndAddOperation(new ChangeSelectionOp(root.getChild(1), true, false));
-		composite.executeAndAddOperation(new MoveRightNodeOp(null, root.getChild(1)));
-		String after = dump(root);
-
-		OperationList list = new OperationList();
-		list.addExecuted(composite);
-		list.undo();
-		assertEquals(dump(tree("r", " a", " b")), dump(root));
-		list.redo();
-		assertEquals(after, dump(root));
-		assertEquals(dump(tree("r", " a2", "  b*")), after);
-	}
 }

@@ -38,7 +38,7 @@ public class JSFileThumbnailFactoryManager {
 	 * Adds a factory, tried before the existing ones.
 	 * @param isTarget <code>function(filename)</code> returning true for the files it handles.
 	 * @param create <code>function(filename, inputStream, preferredSize)</code> returning a java.awt.image.BufferedImage.
-	 * @return the factory, to pass to {@link #removeFactory}.
+	 * @return the factory.
 	 */
 	public FileThumbnailFactory addFactory(String description, Callable isTarget, Callable create) {
 		if (description == null || isTarget == null || create == null)
@@ -53,13 +53,6 @@ public class JSFileThumbnailFactoryManager {
 			}
 		});
 		return factory;
-	}
-
-	public void removeFactory(FileThumbnailFactory factory) {
-		if (factory == null)
-			throw new IllegalArgumentException();
-		frame.getContext().getFileThumbnailFactoryManager().removeFileThumbnailFactory(factory);
-		owner.unregisterJSComponent(factory);
 	}
 
 	private class JSFactory implements FileThumbnailFactory {

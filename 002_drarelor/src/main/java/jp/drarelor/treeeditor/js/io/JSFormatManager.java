@@ -49,11 +49,4 @@ public class JSFormatManager {
 			}
 		});
 	}
-
-	public void removeFileType(CustomFileType type) {
-		if (type == null)
-			throw new IllegalArgumentException();
-		frame.getContext().getModelTypeManager().unregister(type);
-		owner.unregisterJSComponent(type);
-	}
 }

@@ -63,7 +63,6 @@ public class JSLoadModel extends JSModel
 
     public JSTreeNode getRootNode()
     {
-        if (this.rootNode == null) return null;
         return new JSTreeNode(this.owner, this.refModel, this.rootNode);
     }
 

@@ -71,21 +71,10 @@ public class JSSwingComponent implements JSComponent<Component> {
 		};
 	}
 
-	/** Inserts <code>node</code> before <code>ref</code>, or at the end when <code>ref</code> is null. */
-	protected JSComponent<Component> insert(final Container target, JSComponent<Component> node,
-			JSComponent<Component> ref) {
+	/** Adds <code>node</code> at the end. */
+	protected JSComponent<Component> append(final Container target, JSComponent<Component> node) {
 		if (node == null)
 			throw new IllegalArgumentException();
-		int index = -1;
-		if (ref != null) {
-			index = indexOf(target, ref.getCore());
-			if (index < 0)
-				throw new IllegalArgumentException();
-			// a child moved down: add removes it first, so ref is one place higher then
-			int from = indexOf(target, node.getCore());
-			if (from >= 0 && from < index)
-				index--;
-		}
 		Component c = node.getCoreForAttach(new AttachContext<Component>() {
 			@Override
 			public void detachFromParent(Component core) {
@@ -93,26 +82,9 @@ public class JSSwingComponent implements JSComponent<Component> {
 				refresh(target);
 			}
 		});
-		target.add(c, index);
+		target.add(c);
 		refresh(target);
 		return node;
-	}
-
-	protected JSComponent<Component> remove(Container target, JSComponent<Component> node) {
-		if (node == null || indexOf(target, node.getCore()) < 0)
-			throw new IllegalArgumentException();
-		target.remove(node.getCoreForDetach());
-		refresh(target);
-		return node;
-	}
-
-	private static int indexOf(Container target, Component c) {
-		Component[] cs = target.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (cs[i] == c)
-				return i;
-		}
-		return -1;
 	}
 
 	private static void refresh(Container target) {

@@ -10,7 +10,7 @@ import jp.drarelor.treeeditor.js.JSContainer;
 import jp.drarelor.treeeditor.js.JSWindow;
 
 /**
- * A menu seen from scripts: its items can be appended, inserted and removed.
+ * A menu seen from scripts: items can be appended to it.
  */
 public class JSSwingMenu extends JSSwingMenuItem implements JSContainer<Component> {
 	private JMenu menu;
@@ -26,14 +26,6 @@ public class JSSwingMenu extends JSSwingMenuItem implements JSContainer<Componen
 	}
 
 	public JSComponent<Component> appendChild(JSComponent<Component> node) {
-		return insert(menu.getPopupMenu(), node, null);
-	}
-
-	public JSComponent<Component> insertBefore(JSComponent<Component> node, JSComponent<Component> ref) {
-		return insert(menu.getPopupMenu(), node, ref);
-	}
-
-	public JSComponent<Component> removeChild(JSComponent<Component> node) {
-		return remove(menu.getPopupMenu(), node);
+		return append(menu.getPopupMenu(), node);
 	}
 }

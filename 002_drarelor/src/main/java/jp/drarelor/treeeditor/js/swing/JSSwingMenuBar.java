@@ -10,7 +10,7 @@ import jp.drarelor.treeeditor.js.JSContainer;
 import jp.drarelor.treeeditor.js.JSWindow;
 
 /**
- * The menu bar seen from scripts: menus can be appended, inserted and removed.
+ * The menu bar seen from scripts: its menus are its child nodes.
  */
 public class JSSwingMenuBar extends JSSwingComponent implements JSContainer<Component> {
 	private JMenuBar menuBar;
@@ -23,17 +23,5 @@ public class JSSwingMenuBar extends JSSwingComponent implements JSContainer<Comp
 	@Override
 	public JSChildNodes<JSComponent<Component>> getChildNodes() {
 		return childNodes(menuBar);
-	}
-
-	public JSComponent<Component> appendChild(JSComponent<Component> node) {
-		return insert(menuBar, node, null);
-	}
-
-	public JSComponent<Component> insertBefore(JSComponent<Component> node, JSComponent<Component> ref) {
-		return insert(menuBar, node, ref);
-	}
-
-	public JSComponent<Component> removeChild(JSComponent<Component> node) {
-		return remove(menuBar, node);
 	}
 }
