@@ -7,18 +7,18 @@ import java.util.HashMap;
  */
 public class ActionManager {
 
-	private HashMap<String, ActionDef> defs = new HashMap<String, ActionDef>();
+    private HashMap<String, ActionDef> defs = new HashMap<String, ActionDef>();
 
-	public void put(String id, ActionDef def) {
-		if (id == null || def == null)
-			throw new IllegalArgumentException();
-		defs.put(id, def);
-	}
+    public void put(String id, ActionDef def) {
+        if (id == null || def == null)
+            throw new IllegalArgumentException();
+        defs.put(id, def);
+    }
 
-	/**
-	 * @return 定義, 無ければnull
-	 */
-	public ActionDef get(String id) {
-		return defs.get(id);
-	}
+    /**
+     * @return 定義, 無ければnull
+     */
+    public ActionDef get(String id) {
+        return defs.get(id);
+    }
 }

@@ -5,15 +5,15 @@ package jp.drarelor.tarp.desktop;
  */
 public class ComponentDef {
 
-	private Class<?> component;
+    private Class<?> component;
 
-	public ComponentDef(Class<?> component) {
-		if (component == null)
-			throw new IllegalArgumentException();
-		this.component = component;
-	}
+    public ComponentDef(Class<?> component) {
+        if (component == null)
+            throw new IllegalArgumentException();
+        this.component = component;
+    }
 
-	public Class<?> getComponent() {
-		return component;
-	}
+    public Class<?> getComponent() {
+        return component;
+    }
 }

@@ -7,18 +7,18 @@ import java.util.HashMap;
  */
 public class ComponentManager {
 
-	private HashMap<String, ComponentDef> defs = new HashMap<String, ComponentDef>();
+    private HashMap<String, ComponentDef> defs = new HashMap<String, ComponentDef>();
 
-	public void put(String id, ComponentDef def) {
-		if (id == null || def == null)
-			throw new IllegalArgumentException();
-		defs.put(id, def);
-	}
+    public void put(String id, ComponentDef def) {
+        if (id == null || def == null)
+            throw new IllegalArgumentException();
+        defs.put(id, def);
+    }
 
-	/**
-	 * @return 定義, 無ければnull
-	 */
-	public ComponentDef get(String id) {
-		return defs.get(id);
-	}
+    /**
+     * @return 定義, 無ければnull
+     */
+    public ComponentDef get(String id) {
+        return defs.get(id);
+    }
 }

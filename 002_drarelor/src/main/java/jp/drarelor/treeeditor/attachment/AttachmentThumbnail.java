@@ -9,7 +9,7 @@ import jp.drarelor.treeeditor.image.ThumbnailManager;
 /** 添付ファイルノードのサムネイル. */
 public class AttachmentThumbnail extends AbstractThumbnail {
 
-	public AttachmentThumbnail(ThumbnailManager manager, TreeNode node, Component owner) {
-		super(manager, node, owner);
-	}
+    public AttachmentThumbnail(ThumbnailManager manager, TreeNode node, Component owner) {
+        super(manager, node, owner);
+    }
 }

@@ -12,7 +12,7 @@ import jp.drarelor.treeeditor.js.model.SetFileOp;
   * <p> スクリプトの添付ファイルの設定と同じ操作（ImageLabelの取り込みがSetImageOpを使うのと同じ）。</p> */
 public class SetContentOp extends SetFileOp {
 
-	public SetContentOp(TreeNode node, FileManager fileManager, DataStore dataStore, String filename, long lastModified, InputStream in) throws IOException {
-		super(node, fileManager, dataStore, filename, lastModified, in);
-	}
+    public SetContentOp(TreeNode node, FileManager fileManager, DataStore dataStore, String filename, long lastModified, InputStream in) throws IOException {
+        super(node, fileManager, dataStore, filename, lastModified, in);
+    }
 }

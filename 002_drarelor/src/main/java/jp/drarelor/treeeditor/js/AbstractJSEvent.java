@@ -8,18 +8,18 @@ import jp.drarelor.treeeditor.js.model.JSTreeNode;
  * An event passed to scripts as a Java bean.
  */
 public abstract class AbstractJSEvent {
-	/** The app's document, set before each app's handlers run. */
-	private ToplevelObject owner;
+    /** The app's document, set before each app's handlers run. */
+    private ToplevelObject owner;
 
-	public abstract String getType();
+    public abstract String getType();
 
-	void setOwner(ToplevelObject owner) {
-		this.owner = owner;
-	}
+    void setOwner(ToplevelObject owner) {
+        this.owner = owner;
+    }
 
-	protected JSTreeNode getJSTreeNode(TreeEditorModel model, TreeNode node) {
-		if (owner == null)
-			throw new IllegalStateException();
-		return new JSTreeNode(owner, model, node);
-	}
+    protected JSTreeNode getJSTreeNode(TreeEditorModel model, TreeNode node) {
+        if (owner == null)
+            throw new IllegalStateException();
+        return new JSTreeNode(owner, model, node);
+    }
 }

@@ -20,162 +20,162 @@ import jp.drarelor.treeeditor.TreeEditorFrame;
  * detaching fires <code>detach</code>, removes what the app added and drops its handlers.
  */
 public class AppJSStartup extends JSStartup implements JSApp, JSDispatchable, JSAppContext {
-	public static final String PROPERTIES = "package.properties";
-	public static final String KEY_ID = "package.id";
-	public static final String KEY_VERSION = "package.version";
-	public static final String KEY_SCRIPT = "package.script";
-	public static final String DEFAULT_SCRIPT = "main.js";
-	/** Parent of the apps' data folders (one per package id). */
-	public static final File DATA_DIR = new File("data");
+    public static final String PROPERTIES = "package.properties";
+    public static final String KEY_ID = "package.id";
+    public static final String KEY_VERSION = "package.version";
+    public static final String KEY_SCRIPT = "package.script";
+    public static final String DEFAULT_SCRIPT = "main.js";
+    /** Parent of the apps' data folders (one per package id). */
+    public static final File DATA_DIR = new File("data");
 
-	private File dir;
-	private Properties props;
-	private AppClassLoader classLoader;
-	private JSRunner runner;
-	private JSWindow window;
-	private JSDocument document;
-	private JSEventListenerList listeners;
-	private Map<Object, JSComponent.AttachContext<Object>> components;
+    private File dir;
+    private Properties props;
+    private AppClassLoader classLoader;
+    private JSRunner runner;
+    private JSWindow window;
+    private JSDocument document;
+    private JSEventListenerList listeners;
+    private Map<Object, JSComponent.AttachContext<Object>> components;
 
-	public AppJSStartup(File dir) throws IOException {
-		if (dir == null)
-			throw new IllegalArgumentException();
-		this.dir = dir;
-		this.props = readProperties();
-		this.listeners = new JSEventListenerList(this);
-		this.components = new LinkedHashMap<Object, JSComponent.AttachContext<Object>>();
-	}
+    public AppJSStartup(File dir) throws IOException {
+        if (dir == null)
+            throw new IllegalArgumentException();
+        this.dir = dir;
+        this.props = readProperties();
+        this.listeners = new JSEventListenerList(this);
+        this.components = new LinkedHashMap<Object, JSComponent.AttachContext<Object>>();
+    }
 
-	@Override
-	public String getId() {
-		return props.getProperty(KEY_ID);
-	}
+    @Override
+    public String getId() {
+        return props.getProperty(KEY_ID);
+    }
 
-	@Override
-	public String getVersion() {
-		return props.getProperty(KEY_VERSION);
-	}
+    @Override
+    public String getVersion() {
+        return props.getProperty(KEY_VERSION);
+    }
 
-	@Override
-	public synchronized void attach(TreeEditorFrame frame) {
-		if (frame == null)
-			throw new IllegalArgumentException();
-		if (runner != null)
-			return;
-		try {
-			if (classLoader == null)
-				classLoader = createClassLoader();
-		} catch (IOException e) {
-			ExceptionDialog.showDialogOnEventDispatchThread(e);
-			return;
-		}
-		runner = new JSRunner(frame, dir, new File(DATA_DIR, getId()), classLoader);
-		window = new JSWindow(this, runner.getScope(), frame);
-		document = new JSDocument(runner, runner.getScope(), frame);
-		runner.setToplevel(document);
-		runner.put("window", window);
-		runner.put("document", document);
-		runner.put("beitel", new JSAppBeitel(this, this, runner.getScope(), frame));
-		frame.notifyActivated(this);
-		JSContext context = new JSContext(frame);
-		try {
-			runner.evaluateFile(new File(dir, props.getProperty(KEY_SCRIPT, DEFAULT_SCRIPT)));
-		} catch (Throwable t) {
-			ExceptionDialog.showDialogOnEventDispatchThread(t);
-		} finally {
-			context.exit();
-		}
-		listeners.notify(new DefaultJSEvent("attach"));
-	}
+    @Override
+    public synchronized void attach(TreeEditorFrame frame) {
+        if (frame == null)
+            throw new IllegalArgumentException();
+        if (runner != null)
+            return;
+        try {
+            if (classLoader == null)
+                classLoader = createClassLoader();
+        } catch (IOException e) {
+            ExceptionDialog.showDialogOnEventDispatchThread(e);
+            return;
+        }
+        runner = new JSRunner(frame, dir, new File(DATA_DIR, getId()), classLoader);
+        window = new JSWindow(this, runner.getScope(), frame);
+        document = new JSDocument(runner, runner.getScope(), frame);
+        runner.setToplevel(document);
+        runner.put("window", window);
+        runner.put("document", document);
+        runner.put("beitel", new JSAppBeitel(this, this, runner.getScope(), frame));
+        frame.notifyActivated(this);
+        JSContext context = new JSContext(frame);
+        try {
+            runner.evaluateFile(new File(dir, props.getProperty(KEY_SCRIPT, DEFAULT_SCRIPT)));
+        } catch (Throwable t) {
+            ExceptionDialog.showDialogOnEventDispatchThread(t);
+        } finally {
+            context.exit();
+        }
+        listeners.notify(new DefaultJSEvent("attach"));
+    }
 
-	@Override
-	public synchronized boolean detach(TreeEditorFrame frame, JSApp.DetachMode mode) {
-		if (frame == null || mode == null)
-			throw new IllegalArgumentException();
-		if (runner == null)
-			return false;
-		try {
-			listeners.notify(new DefaultJSEvent("detach"));
-		} finally {
-			List<Object> cores = new ArrayList<Object>(components.keySet());
-			for (int i = cores.size() - 1; i >= 0; i--) {
-				Object core = cores.get(i);
-				components.remove(core).detachFromParent(core);
-			}
-			window.dispose();
-			document.dispose();
-			listeners = new JSEventListenerList(this);
-			window = null;
-			document = null;
-			runner = null;
-			frame.notifyDeactivated(this);
-			if (mode == JSApp.DetachMode.FULL)
-				reset();
-		}
-		return true;
-	}
+    @Override
+    public synchronized boolean detach(TreeEditorFrame frame, JSApp.DetachMode mode) {
+        if (frame == null || mode == null)
+            throw new IllegalArgumentException();
+        if (runner == null)
+            return false;
+        try {
+            listeners.notify(new DefaultJSEvent("detach"));
+        } finally {
+            List<Object> cores = new ArrayList<Object>(components.keySet());
+            for (int i = cores.size() - 1; i >= 0; i--) {
+                Object core = cores.get(i);
+                components.remove(core).detachFromParent(core);
+            }
+            window.dispose();
+            document.dispose();
+            listeners = new JSEventListenerList(this);
+            window = null;
+            document = null;
+            runner = null;
+            frame.notifyDeactivated(this);
+            if (mode == JSApp.DetachMode.FULL)
+                reset();
+        }
+        return true;
+    }
 
-	@Override
-	public void addEventListener(String name, JSEventListener l) {
-		listeners.addEventListener(name, l);
-	}
+    @Override
+    public void addEventListener(String name, JSEventListener l) {
+        listeners.addEventListener(name, l);
+    }
 
-	@Override
-	public void removeEventListener(String name, JSEventListener l) {
-		listeners.removeEventListener(name, l);
-	}
+    @Override
+    public void removeEventListener(String name, JSEventListener l) {
+        listeners.removeEventListener(name, l);
+    }
 
-	@Override
-	public JSRunner getJSRunner() {
-		return runner;
-	}
+    @Override
+    public JSRunner getJSRunner() {
+        return runner;
+    }
 
-	@Override
-	public JSApp getMyApplication() {
-		return this;
-	}
+    @Override
+    public JSApp getMyApplication() {
+        return this;
+    }
 
-	@Override
-	@SuppressWarnings("unchecked")
-	public <T> void registerJSComponent(T core, JSComponent.AttachContext<T> context) {
-		components.put(core, (JSComponent.AttachContext<Object>)context);
-	}
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> void registerJSComponent(T core, JSComponent.AttachContext<T> context) {
+        components.put(core, (JSComponent.AttachContext<Object>)context);
+    }
 
-	@Override
-	public <T> void unregisterJSComponent(T core) {
-		components.remove(core);
-	}
+    @Override
+    public <T> void unregisterJSComponent(T core) {
+        components.remove(core);
+    }
 
-	/** Drops the class loader (jars load again) and reads package.properties again. */
-	private void reset() {
-		try {
-			if (classLoader != null)
-				classLoader.dispose();
-			classLoader = null;
-			props = readProperties();
-		} catch (IOException e) {
-			ExceptionDialog.showDialogOnEventDispatchThread(e);
-		}
-	}
+    /** Drops the class loader (jars load again) and reads package.properties again. */
+    private void reset() {
+        try {
+            if (classLoader != null)
+                classLoader.dispose();
+            classLoader = null;
+            props = readProperties();
+        } catch (IOException e) {
+            ExceptionDialog.showDialogOnEventDispatchThread(e);
+        }
+    }
 
-	private AppClassLoader createClassLoader() throws IOException {
-		AppClassLoader cl = new AppClassLoader(AppJSStartup.class.getClassLoader());
-		cl.addFile(dir);
-		File[] jars = dir.listFiles();
-		for (int i = 0; jars != null && i < jars.length; i++) {
-			if (jars[i].getName().endsWith(".jar"))
-				cl.addFile(jars[i]);
-		}
-		return cl;
-	}
+    private AppClassLoader createClassLoader() throws IOException {
+        AppClassLoader cl = new AppClassLoader(AppJSStartup.class.getClassLoader());
+        cl.addFile(dir);
+        File[] jars = dir.listFiles();
+        for (int i = 0; jars != null && i < jars.length; i++) {
+            if (jars[i].getName().endsWith(".jar"))
+                cl.addFile(jars[i]);
+        }
+        return cl;
+    }
 
-	private Properties readProperties() throws IOException {
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(new File(dir, PROPERTIES))) {
-			p.load(in);
-		}
-		if (p.getProperty(KEY_ID) == null)
-			throw new IOException(KEY_ID + " is missing: " + dir);
-		return p;
-	}
+    private Properties readProperties() throws IOException {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(dir, PROPERTIES))) {
+            p.load(in);
+        }
+        if (p.getProperty(KEY_ID) == null)
+            throw new IOException(KEY_ID + " is missing: " + dir);
+        return p;
+    }
 }

@@ -7,11 +7,11 @@ import jp.drarelor.treeeditor.js.model.JSTreeNode;
  * Common view of the document and of the pseudo model used while loading.
  */
 public interface IJSDocument {
-	JSTreeNode createTreeNode(String text);
+    JSTreeNode createTreeNode(String text);
 
-	JSTreeNode getRootNode();
+    JSTreeNode getRootNode();
 
-	void setRootNode(JSTreeNode rootNode);
+    void setRootNode(JSTreeNode rootNode);
 
-	DocumentStyle getInternalDocumentStyle();
+    DocumentStyle getInternalDocumentStyle();
 }

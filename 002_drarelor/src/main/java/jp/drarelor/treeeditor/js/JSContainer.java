@@ -1,5 +1,5 @@
 package jp.drarelor.treeeditor.js;
 
 public interface JSContainer<T> extends JSComponent<T> {
-	JSChildNodes<JSComponent<T>> getChildNodes();
+    JSChildNodes<JSComponent<T>> getChildNodes();
 }

@@ -1,5 +1,5 @@
 package jp.drarelor.treeeditor.js;
 
 public interface JSEventListener {
-	void handleEvent(AbstractJSEvent event);
+    void handleEvent(AbstractJSEvent event);
 }

@@ -6,9 +6,9 @@ import org.mozilla.javascript.Callable;
  * Factory of menu parts.
  */
 public interface JSMenu<T> {
-	JSComponent<T> createMenuItem(String text, Callable callable);
+    JSComponent<T> createMenuItem(String text, Callable callable);
 
-	JSComponent<T> createSeparator();
+    JSComponent<T> createSeparator();
 
-	JSContainer<T> createMenuContainer(String text);
+    JSContainer<T> createMenuContainer(String text);
 }

@@ -13,39 +13,39 @@ import java.util.Properties;
  * saved to the app's data folder on each change.
  */
 public class JSSettings {
-	public static final String FILENAME = "settings.properties";
+    public static final String FILENAME = "settings.properties";
 
-	private File file;
-	private Properties props;
+    private File file;
+    private Properties props;
 
-	public JSSettings(File file) {
-		if (file == null)
-			throw new IllegalArgumentException();
-		this.file = file;
-		this.props = new Properties();
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				props.load(in);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-	}
+    public JSSettings(File file) {
+        if (file == null)
+            throw new IllegalArgumentException();
+        this.file = file;
+        this.props = new Properties();
+        if (file.exists()) {
+            try (InputStream in = new FileInputStream(file)) {
+                props.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
 
-	public synchronized String get(String key) {
-		return props.getProperty(key);
-	}
+    public synchronized String get(String key) {
+        return props.getProperty(key);
+    }
 
-	/** Sets a value; <code>null</code> removes the key. */
-	public synchronized void set(String key, String value) throws IOException {
-		if (key == null)
-			throw new IllegalArgumentException();
-		if (value == null)
-			props.remove(key);
-		else
-			props.setProperty(key, value);
-		try (OutputStream out = new FileOutputStream(file)) {
-			props.store(out, null);
-		}
-	}
+    /** Sets a value; <code>null</code> removes the key. */
+    public synchronized void set(String key, String value) throws IOException {
+        if (key == null)
+            throw new IllegalArgumentException();
+        if (value == null)
+            props.remove(key);
+        else
+            props.setProperty(key, value);
+        try (OutputStream out = new FileOutputStream(file)) {
+            props.store(out, null);
+        }
+    }
 }

@@ -11,11 +11,11 @@ import org.mozilla.javascript.Scriptable;
  * The owner every JS wrapper uses to reach the scope, the current undo op and the panel.
  */
 public interface ToplevelObject {
-	Scriptable getScope();
+    Scriptable getScope();
 
-	CompositeOp getOwnerOp();
+    CompositeOp getOwnerOp();
 
-	FileManager getFileManager();
+    FileManager getFileManager();
 
-	TreeNodePanel getPanelByNode(TreeNode node);
+    TreeNodePanel getPanelByNode(TreeNode node);
 }

@@ -10,7 +10,7 @@ import jp.drarelor.treeeditor.io.Link;
 /** リンク先をサムネイル画像で表すファクトリ. */
 public interface ImageThumbnailFactory extends ThumbnailFactory {
 
-	TargetImage createThumbnail(TreeEditorContext context, TreeEditorModel model, Link url, boolean fast) throws IOException;
+    TargetImage createThumbnail(TreeEditorContext context, TreeEditorModel model, Link url, boolean fast) throws IOException;
 
-	TargetImage createThumbnail(TreeEditorContext context, TreeEditorModel model, Link url, TaskStatus taskStatus, boolean fast) throws IOException;
+    TargetImage createThumbnail(TreeEditorContext context, TreeEditorModel model, Link url, TaskStatus taskStatus, boolean fast) throws IOException;
 }

@@ -7,7 +7,7 @@ import jp.drarelor.treeeditor.image.ThumbnailManager;
 /** 画像で表すリンクのサムネイル. */
 public class LinkThumbnail extends AbstractThumbnail {
 
-	public LinkThumbnail(ThumbnailManager manager, TreeNode node, LinkImageLabel owner) {
-		super(manager, node, owner);
-	}
+    public LinkThumbnail(ThumbnailManager manager, TreeNode node, LinkImageLabel owner) {
+        super(manager, node, owner);
+    }
 }

@@ -3,7 +3,7 @@ package jp.drarelor.treeeditor.link;
 /** リンク先の要約テキスト. */
 public interface TargetText {
 
-	String getText();
+    String getText();
 
-	boolean isValid();
+    boolean isValid();
 }

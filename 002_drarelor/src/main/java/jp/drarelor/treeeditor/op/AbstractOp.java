@@ -9,55 +9,55 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 abstract class AbstractOp implements Operation {
 
-	/** a handler that does nothing, for sub-operations */
-	static final OnFinishHandler NO_HANDLER = new OnFinishHandler() {
-		@Override
-		public void finished(Operation op) {
-		}
-	};
+    /** a handler that does nothing, for sub-operations */
+    static final OnFinishHandler NO_HANDLER = new OnFinishHandler() {
+        @Override
+        public void finished(Operation op) {
+        }
+    };
 
-	private boolean executed;
+    private boolean executed;
 
-	@Override
-	public void execute(OnFinishHandler handler) {
-		run(executed);
-		executed = true;
-		finishExecute(handler);
-	}
+    @Override
+    public void execute(OnFinishHandler handler) {
+        run(executed);
+        executed = true;
+        finishExecute(handler);
+    }
 
-	@Override
-	public void undo(OnFinishHandler handler) {
-		revert();
-		if (handler != null)
-			handler.finished(this);
-	}
+    @Override
+    public void undo(OnFinishHandler handler) {
+        revert();
+        if (handler != null)
+            handler.finished(this);
+    }
 
-	@Override
-	public Operation createRepeat() {
-		return null;
-	}
+    @Override
+    public Operation createRepeat() {
+        return null;
+    }
 
-	/**
-	 * Applies the change on the tree as it was before this operation.
-	 * @param redo <code>false</code> on the first execution
-	 */
-	protected abstract void run(boolean redo);
+    /**
+     * Applies the change on the tree as it was before this operation.
+     * @param redo <code>false</code> on the first execution
+     */
+    protected abstract void run(boolean redo);
 
-	/**
-	 * Puts the tree back as it was before {@link #run(boolean)}.
-	 */
-	protected abstract void revert();
+    /**
+     * Puts the tree back as it was before {@link #run(boolean)}.
+     */
+    protected abstract void revert();
 
-	protected void finishExecute(OnFinishHandler handler) {
-		if (handler != null)
-			handler.finished(this);
-	}
+    protected void finishExecute(OnFinishHandler handler) {
+        if (handler != null)
+            handler.finished(this);
+    }
 
-	/**
-	 * Focuses the node and puts its caret at the position, or at the end of a shorter text.
-	 */
-	static void focus(SingleNodeOpContext context, TreeNode node, int caret) {
-		context.setFocusedNode(node);
-		context.setCaretPosition(node, Math.min(caret, node.getText().length()));
-	}
+    /**
+     * Focuses the node and puts its caret at the position, or at the end of a shorter text.
+     */
+    static void focus(SingleNodeOpContext context, TreeNode node, int caret) {
+        context.setFocusedNode(node);
+        context.setCaretPosition(node, Math.min(caret, node.getText().length()));
+    }
 }

@@ -7,25 +7,25 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 public class ChangeSelectionOp extends AbstractOp {
 
-	private SingleNodeOpContext context;
+    private SingleNodeOpContext context;
 
-	private boolean newValue;
+    private boolean newValue;
 
-	private boolean oldValue;
+    private boolean oldValue;
 
-	public ChangeSelectionOp(TreeNode node, boolean newValue, boolean oldValue) {
-		this.context = new SingleNodeOpContext(null, node);
-		this.newValue = newValue;
-		this.oldValue = oldValue;
-	}
+    public ChangeSelectionOp(TreeNode node, boolean newValue, boolean oldValue) {
+        this.context = new SingleNodeOpContext(null, node);
+        this.newValue = newValue;
+        this.oldValue = oldValue;
+    }
 
-	@Override
-	protected void run(boolean redo) {
-		context.getCurrent().setSelected(newValue);
-	}
+    @Override
+    protected void run(boolean redo) {
+        context.getCurrent().setSelected(newValue);
+    }
 
-	@Override
-	protected void revert() {
-		context.getCurrent().setSelected(oldValue);
-	}
+    @Override
+    protected void revert() {
+        context.getCurrent().setSelected(oldValue);
+    }
 }

@@ -8,27 +8,27 @@ import jp.drarelor.treeeditor.config.DocumentStyle;
  */
 public class ChangeStyleOp extends AbstractOp {
 
-	private TreeEditorModel model;
+    private TreeEditorModel model;
 
-	private DocumentStyle newStyle;
+    private DocumentStyle newStyle;
 
-	private DocumentStyle oldStyle;
+    private DocumentStyle oldStyle;
 
-	public ChangeStyleOp(TreeEditorModel model, DocumentStyle newStyle) {
-		if (model == null || newStyle == null)
-			throw new IllegalArgumentException();
-		this.model = model;
-		this.newStyle = newStyle.copy();
-	}
+    public ChangeStyleOp(TreeEditorModel model, DocumentStyle newStyle) {
+        if (model == null || newStyle == null)
+            throw new IllegalArgumentException();
+        this.model = model;
+        this.newStyle = newStyle.copy();
+    }
 
-	@Override
-	protected void run(boolean redo) {
-		oldStyle = model.getStyle().copy();
-		DocumentStyle.copy(newStyle, model.getStyle());
-	}
+    @Override
+    protected void run(boolean redo) {
+        oldStyle = model.getStyle().copy();
+        DocumentStyle.copy(newStyle, model.getStyle());
+    }
 
-	@Override
-	protected void revert() {
-		DocumentStyle.copy(oldStyle, model.getStyle());
-	}
+    @Override
+    protected void revert() {
+        DocumentStyle.copy(oldStyle, model.getStyle());
+    }
 }

@@ -9,70 +9,70 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 public class CombineNodeOp extends AbstractOp {
 
-	private SingleNodeOpContext context;
+    private SingleNodeOpContext context;
 
-	private int mode;
+    private int mode;
 
-	private String oldText;
+    private String oldText;
 
-	private TreeNode next;
+    private TreeNode next;
 
-	private int movedChildren;
+    private int movedChildren;
 
-	public static boolean isCombinable(TreeNode node) {
-		if (node == null || node.getParent() == null)
-			return false;
-		TreeNode parent = node.getParent();
-		int index = parent.indexOf(node);
-		if (index + 1 >= parent.getChildrenCount())
-			return false;
-		return isText(node) && isText(parent.getChild(index + 1));
-	}
+    public static boolean isCombinable(TreeNode node) {
+        if (node == null || node.getParent() == null)
+            return false;
+        TreeNode parent = node.getParent();
+        int index = parent.indexOf(node);
+        if (index + 1 >= parent.getChildrenCount())
+            return false;
+        return isText(node) && isText(parent.getChild(index + 1));
+    }
 
-	private static boolean isText(TreeNode node) {
-		return node.getContent() == null && node.isTextEditable();
-	}
+    private static boolean isText(TreeNode node) {
+        return node.getContent() == null && node.isTextEditable();
+    }
 
-	public CombineNodeOp(TreeEditorPanel panel, TreeNode node, int mode) {
-		if (!isCombinable(node))
-			throw new IllegalArgumentException();
-		this.context = new SingleNodeOpContext(panel, node);
-		this.mode = mode;
-	}
+    public CombineNodeOp(TreeEditorPanel panel, TreeNode node, int mode) {
+        if (!isCombinable(node))
+            throw new IllegalArgumentException();
+        this.context = new SingleNodeOpContext(panel, node);
+        this.mode = mode;
+    }
 
-	@Override
-	protected void run(boolean redo) {
-		TreeNode node = context.getCurrent();
-		TreeNode parent = node.getParent();
-		next = parent.getChild(parent.indexOf(node) + 1);
-		oldText = node.getText();
-		movedChildren = next.getChildrenCount();
+    @Override
+    protected void run(boolean redo) {
+        TreeNode node = context.getCurrent();
+        TreeNode parent = node.getParent();
+        next = parent.getChild(parent.indexOf(node) + 1);
+        oldText = node.getText();
+        movedChildren = next.getChildrenCount();
 
-		node.setText(oldText + next.getText());
-		while (next.getChildrenCount() > 0) {
-			TreeNode child = next.getChild(0);
-			next.remove(child);
-			node.add(child);
-		}
-		parent.remove(next);
-		focus(context, node, oldText.length());
-	}
+        node.setText(oldText + next.getText());
+        while (next.getChildrenCount() > 0) {
+            TreeNode child = next.getChild(0);
+            next.remove(child);
+            node.add(child);
+        }
+        parent.remove(next);
+        focus(context, node, oldText.length());
+    }
 
-	@Override
-	protected void revert() {
-		TreeNode node = context.getCurrent();
-		TreeNode parent = node.getParent();
-		int start = node.getChildrenCount() - movedChildren;
-		while (node.getChildrenCount() > start) {
-			TreeNode child = node.getChild(start);
-			node.remove(child);
-			next.add(child);
-		}
-		parent.add(parent.indexOf(node) + 1, next);
-		node.setText(oldText);
-		if (mode == 1)
-			focus(context, next, 0);
-		else
-			focus(context, node, oldText.length());
-	}
+    @Override
+    protected void revert() {
+        TreeNode node = context.getCurrent();
+        TreeNode parent = node.getParent();
+        int start = node.getChildrenCount() - movedChildren;
+        while (node.getChildrenCount() > start) {
+            TreeNode child = node.getChild(start);
+            node.remove(child);
+            next.add(child);
+        }
+        parent.add(parent.indexOf(node) + 1, next);
+        node.setText(oldText);
+        if (mode == 1)
+            focus(context, next, 0);
+        else
+            focus(context, node, oldText.length());
+    }
 }

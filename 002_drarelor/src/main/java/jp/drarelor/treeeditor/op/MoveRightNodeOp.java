@@ -9,49 +9,49 @@ import jp.drarelor.treeeditor.TreeNodeUtil;
  */
 public class MoveRightNodeOp extends AbstractOp {
 
-	private SingleNodeOpContext context;
+    private SingleNodeOpContext context;
 
-	private SubTreeNodePath path;
+    private SubTreeNodePath path;
 
-	private int oldType;
+    private int oldType;
 
-	private boolean oldPrevExpand;
+    private boolean oldPrevExpand;
 
-	private int caret;
+    private int caret;
 
-	public static boolean isMovable(TreeNode node) {
-		return node != null && node.getParent() != null && node.getParent().indexOf(node) > 0;
-	}
+    public static boolean isMovable(TreeNode node) {
+        return node != null && node.getParent() != null && node.getParent().indexOf(node) > 0;
+    }
 
-	public MoveRightNodeOp(TreeEditorPanel panel, TreeNode node) {
-		if (!isMovable(node))
-			throw new IllegalArgumentException();
-		this.context = new SingleNodeOpContext(panel, node);
-		this.path = (SubTreeNodePath) OpUtils.getPath(node);
-	}
+    public MoveRightNodeOp(TreeEditorPanel panel, TreeNode node) {
+        if (!isMovable(node))
+            throw new IllegalArgumentException();
+        this.context = new SingleNodeOpContext(panel, node);
+        this.path = (SubTreeNodePath) OpUtils.getPath(node);
+    }
 
-	@Override
-	protected void run(boolean redo) {
-		TreeNode node = path.getNode();
-		TreeNode prev = node.getParent().getChild(path.getIndex() - 1);
-		oldType = node.getType();
-		oldPrevExpand = prev.isExpand();
-		caret = context.getCaretPosition(node, 0);
+    @Override
+    protected void run(boolean redo) {
+        TreeNode node = path.getNode();
+        TreeNode prev = node.getParent().getChild(path.getIndex() - 1);
+        oldType = node.getType();
+        oldPrevExpand = prev.isExpand();
+        caret = context.getCaretPosition(node, 0);
 
-		TreeNodeUtil.moveRight(node);
-		focus(context, node, caret);
-	}
+        TreeNodeUtil.moveRight(node);
+        focus(context, node, caret);
+    }
 
-	@Override
-	protected void revert() {
-		TreeNode parent = path.getParent().getNode();
-		TreeNode prev = parent.getChild(path.getIndex() - 1);
-		TreeNode node = prev.getChild(prev.getChildrenCount() - 1);
+    @Override
+    protected void revert() {
+        TreeNode parent = path.getParent().getNode();
+        TreeNode prev = parent.getChild(path.getIndex() - 1);
+        TreeNode node = prev.getChild(prev.getChildrenCount() - 1);
 
-		prev.remove(node);
-		parent.add(path.getIndex(), node);
-		node.setType(oldType);
-		prev.setExpand(oldPrevExpand);
-		focus(context, node, caret);
-	}
+        prev.remove(node);
+        parent.add(path.getIndex(), node);
+        node.setType(oldType);
+        prev.setExpand(oldPrevExpand);
+        focus(context, node, caret);
+    }
 }

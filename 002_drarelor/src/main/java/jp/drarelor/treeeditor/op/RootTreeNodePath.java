@@ -7,16 +7,16 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 public class RootTreeNodePath implements TreeNodePath {
 
-	private TreeNode root;
+    private TreeNode root;
 
-	public RootTreeNodePath(TreeNode root) {
-		if (root == null)
-			throw new IllegalArgumentException();
-		this.root = root;
-	}
+    public RootTreeNodePath(TreeNode root) {
+        if (root == null)
+            throw new IllegalArgumentException();
+        this.root = root;
+    }
 
-	@Override
-	public TreeNode getNode() {
-		return root;
-	}
+    @Override
+    public TreeNode getNode() {
+        return root;
+    }
 }

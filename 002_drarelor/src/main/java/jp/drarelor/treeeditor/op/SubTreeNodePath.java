@@ -7,27 +7,27 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 public class SubTreeNodePath implements TreeNodePath {
 
-	private TreeNodePath parent;
+    private TreeNodePath parent;
 
-	private int index;
+    private int index;
 
-	public SubTreeNodePath(TreeNodePath parent, int index) {
-		if (parent == null || index < 0)
-			throw new IllegalArgumentException();
-		this.parent = parent;
-		this.index = index;
-	}
+    public SubTreeNodePath(TreeNodePath parent, int index) {
+        if (parent == null || index < 0)
+            throw new IllegalArgumentException();
+        this.parent = parent;
+        this.index = index;
+    }
 
-	public TreeNodePath getParent() {
-		return parent;
-	}
+    public TreeNodePath getParent() {
+        return parent;
+    }
 
-	public int getIndex() {
-		return index;
-	}
+    public int getIndex() {
+        return index;
+    }
 
-	@Override
-	public TreeNode getNode() {
-		return parent.getNode().getChild(index);
-	}
+    @Override
+    public TreeNode getNode() {
+        return parent.getNode().getChild(index);
+    }
 }

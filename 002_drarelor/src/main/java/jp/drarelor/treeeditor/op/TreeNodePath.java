@@ -7,5 +7,5 @@ import jp.drarelor.treeeditor.TreeNode;
  */
 public interface TreeNodePath {
 
-	public TreeNode getNode();
+    public TreeNode getNode();
 }

@@ -5,5 +5,5 @@ package jp.drarelor.tarp.desktop.config;
  */
 public interface ConfigFileListener {
 
-	void configFileSaved(ConfigFile<?> configFile);
+    void configFileSaved(ConfigFile<?> configFile);
 }

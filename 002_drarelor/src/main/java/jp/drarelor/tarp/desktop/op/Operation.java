@@ -6,27 +6,27 @@ package jp.drarelor.tarp.desktop.op;
  */
 public interface Operation {
 
-	/**
-	 * 操作の完了を受け取るハンドラです。
-	 */
-	public interface OnFinishHandler {
-		void finished(Operation op);
-	}
+    /**
+     * 操作の完了を受け取るハンドラです。
+     */
+    public interface OnFinishHandler {
+        void finished(Operation op);
+    }
 
-	/**
-	 * 操作を実行します。取り消しの後のやり直しでも呼ばれます。
-	 */
-	void execute(OnFinishHandler handler);
+    /**
+     * 操作を実行します。取り消しの後のやり直しでも呼ばれます。
+     */
+    void execute(OnFinishHandler handler);
 
-	/**
-	 * 実行した操作を取り消します。
-	 */
-	void undo(OnFinishHandler handler);
+    /**
+     * 実行した操作を取り消します。
+     */
+    void undo(OnFinishHandler handler);
 
-	/**
-	 * 同じ操作を現在の状態にもう一度行う新しい操作を作ります。
-	 * 
-	 * @return 繰り返しの操作, 繰り返せないならnull
-	 */
-	Operation createRepeat();
+    /**
+     * 同じ操作を現在の状態にもう一度行う新しい操作を作ります。
+     * 
+     * @return 繰り返しの操作, 繰り返せないならnull
+     */
+    Operation createRepeat();
 }

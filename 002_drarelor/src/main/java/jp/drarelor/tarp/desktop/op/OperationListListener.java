@@ -5,8 +5,8 @@ package jp.drarelor.tarp.desktop.op;
  */
 public interface OperationListListener {
 
-	/**
-	 * @param prop {@link OperationList#PROP_DIRTY}: 更新状態が変わった
-	 */
-	void propertyChanged(OperationList opList, int prop);
+    /**
+     * @param prop {@link OperationList#PROP_DIRTY}: 更新状態が変わった
+     */
+    void propertyChanged(OperationList opList, int prop);
 }

@@ -9,10 +9,10 @@ import jp.drarelor.treeeditor.link.TargetImage;
 /** ファイルの内容からサムネイル画像を作る. */
 public interface FileThumbnailFactory {
 
-	String getDescription();
+    String getDescription();
 
-	/** このファクトリが扱えるファイル名か。 */
-	boolean isTarget(String filename);
+    /** このファクトリが扱えるファイル名か。 */
+    boolean isTarget(String filename);
 
-	TargetImage createThumbnail(String filename, InputStream in, Dimension preferredSize) throws IOException;
+    TargetImage createThumbnail(String filename, InputStream in, Dimension preferredSize) throws IOException;
 }

@@ -8,27 +8,27 @@ import jp.drarelor.treeeditor.js.JSDocument;
  * The definition of one metadata column of the document (read-only).
  */
 public class JSColumnHeader {
-	private MetadataDef def;
+    private MetadataDef def;
 
-	public JSColumnHeader(JSDocument owner, DocumentStyle style, int index) {
-		if (owner == null || style == null)
-			throw new IllegalArgumentException();
-		this.def = style.getMetadataDefs()[index];
-	}
+    public JSColumnHeader(JSDocument owner, DocumentStyle style, int index) {
+        if (owner == null || style == null)
+            throw new IllegalArgumentException();
+        this.def = style.getMetadataDefs()[index];
+    }
 
-	public String getName() {
-		return def.getName();
-	}
+    public String getName() {
+        return def.getName();
+    }
 
-	public int getWidth() {
-		return def.getWidth();
-	}
+    public int getWidth() {
+        return def.getWidth();
+    }
 
-	public boolean isVisible() {
-		return def.isVisible();
-	}
+    public boolean isVisible() {
+        return def.isVisible();
+    }
 
-	public boolean isTextEditable() {
-		return def.isTextEditable();
-	}
+    public boolean isTextEditable() {
+        return def.isTextEditable();
+    }
 }

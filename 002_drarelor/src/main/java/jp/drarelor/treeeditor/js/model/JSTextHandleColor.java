@@ -6,17 +6,17 @@ import jp.drarelor.treeeditor.config.HandleColor;
 import jp.drarelor.treeeditor.js.JSDocument;
 
 public class JSTextHandleColor extends JSHandleColor {
-	public JSTextHandleColor(JSDocument owner, TreeEditorModel model) {
-		super(owner, model);
-	}
+    public JSTextHandleColor(JSDocument owner, TreeEditorModel model) {
+        super(owner, model);
+    }
 
-	@Override
-	protected HandleColor getColor(DocumentStyle style) {
-		return style.getTextHandleColor();
-	}
+    @Override
+    protected HandleColor getColor(DocumentStyle style) {
+        return style.getTextHandleColor();
+    }
 
-	@Override
-	protected void setColor(DocumentStyle style, HandleColor color) {
-		style.setTextHandleColor(color);
-	}
+    @Override
+    protected void setColor(DocumentStyle style, HandleColor color) {
+        style.setTextHandleColor(color);
+    }
 }

@@ -6,17 +6,17 @@ import jp.drarelor.treeeditor.config.HandleColor;
 import jp.drarelor.treeeditor.js.JSDocument;
 
 public class JSTopicHandleColor extends JSHandleColor {
-	public JSTopicHandleColor(JSDocument owner, TreeEditorModel model) {
-		super(owner, model);
-	}
+    public JSTopicHandleColor(JSDocument owner, TreeEditorModel model) {
+        super(owner, model);
+    }
 
-	@Override
-	protected HandleColor getColor(DocumentStyle style) {
-		return style.getTopicHandleColor();
-	}
+    @Override
+    protected HandleColor getColor(DocumentStyle style) {
+        return style.getTopicHandleColor();
+    }
 
-	@Override
-	protected void setColor(DocumentStyle style, HandleColor color) {
-		style.setTopicHandleColor(color);
-	}
+    @Override
+    protected void setColor(DocumentStyle style, HandleColor color) {
+        style.setTopicHandleColor(color);
+    }
 }

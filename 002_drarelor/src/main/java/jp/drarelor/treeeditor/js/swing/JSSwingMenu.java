@@ -13,19 +13,19 @@ import jp.drarelor.treeeditor.js.JSWindow;
  * A menu seen from scripts: items can be appended to it.
  */
 public class JSSwingMenu extends JSSwingMenuItem implements JSContainer<Component> {
-	private JMenu menu;
+    private JMenu menu;
 
-	public JSSwingMenu(JSWindow owner, JMenu menu) {
-		super(owner, menu);
-		this.menu = menu;
-	}
+    public JSSwingMenu(JSWindow owner, JMenu menu) {
+        super(owner, menu);
+        this.menu = menu;
+    }
 
-	@Override
-	public JSChildNodes<JSComponent<Component>> getChildNodes() {
-		return childNodes(menu.getPopupMenu());
-	}
+    @Override
+    public JSChildNodes<JSComponent<Component>> getChildNodes() {
+        return childNodes(menu.getPopupMenu());
+    }
 
-	public JSComponent<Component> appendChild(JSComponent<Component> node) {
-		return append(menu.getPopupMenu(), node);
-	}
+    public JSComponent<Component> appendChild(JSComponent<Component> node) {
+        return append(menu.getPopupMenu(), node);
+    }
 }

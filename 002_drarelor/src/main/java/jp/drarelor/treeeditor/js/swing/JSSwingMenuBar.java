@@ -13,15 +13,15 @@ import jp.drarelor.treeeditor.js.JSWindow;
  * The menu bar seen from scripts: its menus are its child nodes.
  */
 public class JSSwingMenuBar extends JSSwingComponent implements JSContainer<Component> {
-	private JMenuBar menuBar;
+    private JMenuBar menuBar;
 
-	public JSSwingMenuBar(JSWindow owner, JMenuBar menuBar) {
-		super(owner, menuBar);
-		this.menuBar = menuBar;
-	}
+    public JSSwingMenuBar(JSWindow owner, JMenuBar menuBar) {
+        super(owner, menuBar);
+        this.menuBar = menuBar;
+    }
 
-	@Override
-	public JSChildNodes<JSComponent<Component>> getChildNodes() {
-		return childNodes(menuBar);
-	}
+    @Override
+    public JSChildNodes<JSComponent<Component>> getChildNodes() {
+        return childNodes(menuBar);
+    }
 }

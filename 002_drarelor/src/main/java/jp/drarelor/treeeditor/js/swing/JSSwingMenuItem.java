@@ -8,7 +8,7 @@ import jp.drarelor.treeeditor.js.JSWindow;
  * A menu item seen from scripts.
  */
 public class JSSwingMenuItem extends JSSwingComponent {
-	public JSSwingMenuItem(JSWindow owner, JMenuItem item) {
-		super(owner, item);
-	}
+    public JSSwingMenuItem(JSWindow owner, JMenuItem item) {
+        super(owner, item);
+    }
 }

@@ -7,6 +7,6 @@ import jp.drarelor.treeeditor.link.LinkResolver;
 /** ノードへのリンクを扱うリゾルバ. */
 public interface NodeLinkResolver extends LinkResolver {
 
-	/** nodeを指すリンクのURL。 */
-	String getURL(TreeEditorModel model, TreeNode node);
+    /** nodeを指すリンクのURL。 */
+    String getURL(TreeEditorModel model, TreeNode node);
 }

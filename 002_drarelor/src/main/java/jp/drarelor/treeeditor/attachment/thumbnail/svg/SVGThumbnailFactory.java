@@ -19,37 +19,37 @@ import jp.drarelor.treeeditor.link.TargetImage;
 /** SVGの図をサムネイルにする（JSVG）. */
 public class SVGThumbnailFactory implements FileThumbnailFactory {
 
-	public SVGThumbnailFactory() {
-	}
+    public SVGThumbnailFactory() {
+    }
 
-	public String getDescription() {
-		return "SVGファイルのサムネイル";
-	}
+    public String getDescription() {
+        return "SVGファイルのサムネイル";
+    }
 
-	public boolean isTarget(String filename) {
-		if (filename == null)
-			throw new IllegalArgumentException();
-		return filename.toLowerCase().endsWith(".svg");
-	}
+    public boolean isTarget(String filename) {
+        if (filename == null)
+            throw new IllegalArgumentException();
+        return filename.toLowerCase().endsWith(".svg");
+    }
 
-	public TargetImage createThumbnail(String filename, InputStream in, Dimension preferredSize) throws IOException {
-		if (filename == null || in == null || preferredSize == null)
-			throw new IllegalArgumentException();
-		SVGDocument doc = new SVGLoader().load(in);
-		if (doc == null)
-			throw new IOException("SVGが読み込めません: " + filename);
-		FloatSize size = doc.size();
-		double scale = Math.min(preferredSize.width / size.getWidth(), preferredSize.height / size.getHeight());
-		int w = Math.max(1, (int) Math.round(size.getWidth() * scale));
-		int h = Math.max(1, (int) Math.round(size.getHeight() * scale));
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-		g.setColor(Color.white);
-		g.fillRect(0, 0, w, h);
-		g.scale(scale, scale);
-		doc.render(null, g);
-		g.dispose();
-		return new BufferedImageTargetImage(image);
-	}
+    public TargetImage createThumbnail(String filename, InputStream in, Dimension preferredSize) throws IOException {
+        if (filename == null || in == null || preferredSize == null)
+            throw new IllegalArgumentException();
+        SVGDocument doc = new SVGLoader().load(in);
+        if (doc == null)
+            throw new IOException("SVGが読み込めません: " + filename);
+        FloatSize size = doc.size();
+        double scale = Math.min(preferredSize.width / size.getWidth(), preferredSize.height / size.getHeight());
+        int w = Math.max(1, (int) Math.round(size.getWidth() * scale));
+        int h = Math.max(1, (int) Math.round(size.getHeight() * scale));
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.white);
+        g.fillRect(0, 0, w, h);
+        g.scale(scale, scale);
+        doc.render(null, g);
+        g.dispose();
+        return new BufferedImageTargetImage(image);
+    }
 }
