@@ -88,7 +88,7 @@ public class DeserializeUtil {
 	public static Color parseColor(String colorCode) throws SAXException {
 		try {
 			int color = (int)Long.parseLong(colorCode, 16);
-			return new Color(color);
+			return new Color(color, true);
 		} catch (NumberFormatException e) {
 			throw createSAXException("COLOR CODE FORMAT ERROR: " + e.getMessage(), e);
 		}

@@ -1,5 +1,6 @@
 package jp.drarelor.common.xml;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -83,6 +84,7 @@ public class XMLSerializerTest extends TestCase {
 				new TextElementSerializer("count", 42L),
 				new TextElementSerializer("ratio", 0.5),
 				new TextElementSerializer("date", date),
+				new TextElementSerializer("color", new Color(1, 2, 3, 128)),
 				element("unknown", new Attribute[0], new TextElementSerializer("text", "lost")),
 				element("item", new Attribute[] {new Attribute("label", "x<\"&'>y")},
 						new TextElementSerializer("inner", true))));
@@ -91,6 +93,7 @@ public class XMLSerializerTest extends TestCase {
 		assertEquals(42L, DeserializeUtil.parseLong(values.get("count")));
 		assertEquals(0.5, DeserializeUtil.parseDouble(values.get("ratio")));
 		assertEquals(date, DeserializeUtil.parseDateTime(values.get("date")));
+		assertEquals(new Color(1, 2, 3, 128), DeserializeUtil.parseColor(values.get("color")));
 		assertEquals("x<\"&'>y", values.get("item@label"));
 		assertEquals("true", values.get("inner"));
 	}
