@@ -452,6 +452,7 @@ public class StyleSettingDialog extends JDialog {
 
 			DialogImpl dlg = new DialogImpl(StyleSettingDialog.this);
 			dlg.setVisible(true);
+			dlg.dispose();
 		}
 
 		private class DialogImpl extends JDialog {

@@ -528,8 +528,8 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 		  * <p> このデータを要求された時点で、一時ファイルとして出力する。
 		  * 出力された一時ファイルは、dispose()で解放される。</p> */
 		private List<File> getFileList(TaskStatus taskStatus) {
+			ArrayList<File> fileList = new ArrayList<File>();
 			try {
-				ArrayList<File> fileList = new ArrayList<File>();
 				// 一時ファイルが作られていなかったら作る。
 				if (tempFiles == null) {
 					for (ImageHolder holder : getContentHolders()) {
@@ -542,6 +542,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 							suffix = filename.substring(pos);
 						}
 						File file = fileManager.createTempFile(prefix, suffix);
+						fileList.add(file);
 						// 一時ファイルに出力する。
 						InputStream in = null;
 						OutputStream out = null;
@@ -555,8 +556,6 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 							TreeNodeDataManager.close(out);
 							out = null;
 						}
-
-						fileList.add(file);
 					}
 
 					tempFiles = fileList.toArray(new File[0]);
@@ -572,6 +571,12 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 				return fileList;
 			} catch (IOException e) {
 				throw new RuntimeException(e);
+			} finally {
+				// 途中で失敗したら、作った一時ファイルを解放する
+				if (tempFiles == null) {
+					for (File file : fileList)
+						fileManager.releaseTempFile(file);
+				}
 			}
 		}
 

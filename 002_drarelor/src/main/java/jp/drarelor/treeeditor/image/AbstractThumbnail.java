@@ -78,7 +78,7 @@ public abstract class AbstractThumbnail {
 		}
 		manager.used(this);
 		g.drawImage(img, x, y, null);
-		return size.width;
+		return img.getWidth();
 	}
 
 	public void dispose() {

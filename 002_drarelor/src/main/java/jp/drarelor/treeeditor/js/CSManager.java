@@ -39,8 +39,13 @@ public class CSManager {
     public InputStream openInputStream(String path)
             throws IOException, NoSuchPaddingException, NoSuchAlgorithmException, InvalidKeyException {
         InputStream in = new FileInputStream(runner.getPersistentFile(path));
-        byte[] iv = in.readNBytes(16);
-        return new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE, iv));
+        try {
+            byte[] iv = in.readNBytes(16);
+            return new CipherInputStream(in, cipher(Cipher.DECRYPT_MODE, iv));
+        } catch (IOException | GeneralSecurityException | RuntimeException e) {
+            in.close();
+            throw e;
+        }
     }
 
     public OutputStream openOutputStream(String path)
@@ -49,7 +54,12 @@ public class CSManager {
         new SecureRandom().nextBytes(iv);
         Cipher cipher = cipher(Cipher.ENCRYPT_MODE, iv);
         OutputStream out = new FileOutputStream(runner.getPersistentFile(path));
-        out.write(iv);
+        try {
+            out.write(iv);
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
         return new CipherOutputStream(out, cipher);
     }
 
