@@ -268,6 +268,7 @@ implements DragGestureListener, DropTargetListener, DragSourceListener {
     public final void dragOver(DropTargetDragEvent dtde) {
         SelectedData data = getSelectedData(dtde.getSource(), dtde.getLocation(), dtde.getTransferable());
         if (data == null) {
+            lastSelectedData = null;	// ここで離されたら落とさない
             dtde.rejectDrag();
             return;
         }

@@ -92,6 +92,8 @@ public class ApplicationManager {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File f = new File(dir, entry.getName());
+				if (!f.toPath().normalize().startsWith(dir.toPath().normalize()))
+					throw new IOException("アプリの外を指すエントリです: " + entry.getName());
 				if (entry.isDirectory()) {
 					f.mkdirs();
 					continue;

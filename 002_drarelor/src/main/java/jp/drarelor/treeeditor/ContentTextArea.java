@@ -848,6 +848,7 @@ public abstract class ContentTextArea
 
         public void dragEnter(DropTargetDragEvent ev) {
             if (!isAcceptable(ev)) {
+                accepted = false;
                 nodePanel.getDropTarget().dragEnter(ev);
                 return;
             }
@@ -1359,7 +1360,7 @@ public abstract class ContentTextArea
         }
 
         public Rectangle2D getStringBounds(char[] chars, int beginIndex, int limit, Graphics context) {
-            return fontMetrics.getStringBounds(chars, beginIndex, limit, context);
+            return wrap(fontMetrics.getStringBounds(chars, beginIndex, limit, context));
         }
 
         public Rectangle2D getStringBounds(CharacterIterator ci, int beginIndex, int limit, Graphics context) {

@@ -150,6 +150,7 @@ public class NodeLinkTextLabel extends JLabel
             throw new IllegalArgumentException();
         }
 
+        setText(getTextFrom(parentPanel.getModel().getDataStore(), node));
         repaint();
     }
 
@@ -294,8 +295,8 @@ public class NodeLinkTextLabel extends JLabel
             if (updateTime == lastUpdateTime) {
                 return;
             }
+            lastUpdateTime = updateTime;	// 読み直せなくても、同じ更新で何度も試さない
             reload(updateTime);
-            lastUpdateTime = updateTime;
         } catch (IOException e) {
             ExceptionDialog.showDialogOnEventDispatchThread(e);
         }

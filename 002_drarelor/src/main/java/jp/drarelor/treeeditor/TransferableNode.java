@@ -608,12 +608,13 @@ public class TransferableNode implements DisposableTransferable {
 
 	private List<File> getFileList(TaskStatus taskStatus) {
 
+		ArrayList<File> fileList = new ArrayList<File>();
 		try {
-			ArrayList<File> fileList = new ArrayList<File>();
 			if (tempFiles == null) {
 				for (int i = 0; i < nodes.length; i++) {
 					TreeNode node = nodes[i];
 					File file = fileManager.createTempFile(node);
+					fileList.add(file);
 					String path = file.getCanonicalPath();
 					ModelLocation location = modelTypeManager.getLocation(path);
 					ModelSaver saver = modelTypeManager.getSaver(path);
@@ -626,7 +627,6 @@ public class TransferableNode implements DisposableTransferable {
 							fileManager,
 							new TreeEditorModel(node, dataStore),
 							modelStatus);
-					fileList.add(file);
 					modelStatus.showResultDialog(ownerFrame);
 				}
 				tempFiles = fileList.toArray(new File[0]);
@@ -640,6 +640,12 @@ public class TransferableNode implements DisposableTransferable {
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
+		} finally {
+			// 途中で失敗したら、作った一時ファイルを解放する
+			if (tempFiles == null) {
+				for (File file : fileList)
+					fileManager.releaseTempFile(file);
+			}
 		}
 	}
 	

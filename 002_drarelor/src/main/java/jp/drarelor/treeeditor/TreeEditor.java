@@ -33,7 +33,7 @@ import jp.drarelor.updater.UpdateServiceConfig;
 import jp.drarelor.updater.util.FileUtil;
 
 public class TreeEditor {
-	public static final String DEFAULT_UPDATE_SITE_URL = "http://updates.example/binaries/update-site.xml";
+	public static final String DEFAULT_UPDATE_SITE_URL = "https://updates.example/binaries/update-site.xml";
 	public static final String MAIN_PACKAGE_ID         = "jp.drarelor.beitel";
 	private static final File UPDATER_PROPS            = new File("updater.properties");
 	private static final File LIB_DIR                  = new File("lib");

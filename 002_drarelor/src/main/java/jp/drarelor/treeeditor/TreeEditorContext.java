@@ -752,7 +752,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 		}
 
 		@Override
-		public File createTempFile() throws IOException {
+		public synchronized File createTempFile() throws IOException {
 
 			File file = File.createTempFile("treeeditor", ".tmp", tempDir);
 			file.deleteOnExit();

@@ -1189,7 +1189,9 @@ public class TreeEditorPanel
 						completed = moveNode(dragNodes);
 					}
 				} finally {
-					e.dropComplete(completed);
+					if (!TreeEditorPanel.this.draggingNodesAsLink) { // リンクはLinkTaskが完了させる
+						e.dropComplete(completed);
+					}
 					currentPanel.setInsertPosition(ControlLabel.NONE);
 					
 					TreeEditorPanel.this.repaint();

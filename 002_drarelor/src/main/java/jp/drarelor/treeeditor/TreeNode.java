@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -733,6 +734,12 @@ public class TreeNode implements Serializable{
     listeners.notifyPropertyChanged(12, textEditable);
   }
 
+  // リスナは直列化しないので、読み込んだノードには新しく作る
+  private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException{
+    in.defaultReadObject();
+    listeners = new TreeNodeListenerList(this);
+  }
+
   private Metadata findMetadataByIndex(int index){
     if (metadatas.length <= index) return null;
     return metadatas[index];
@@ -748,7 +755,7 @@ public class TreeNode implements Serializable{
 
   private TreeNode parent = null;
   private List<TreeNode> children;
-  private TreeNodeListenerList listeners;
+  private transient TreeNodeListenerList listeners;
   private String text;
   private String nodeType;
   private int foreground;

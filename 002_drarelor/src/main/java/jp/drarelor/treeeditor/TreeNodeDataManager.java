@@ -1,6 +1,9 @@
 package jp.drarelor.treeeditor;
 
 import java.awt.image.RenderedImage;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -14,8 +17,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
 import jp.drarelor.treeeditor.attachment.AttachedContent;
@@ -26,6 +38,34 @@ public class TreeNodeDataManager {
     public static final String ROOT_XML = "root.xml";
     public static final String STYLE_XML = "style.xml";
     public static final String EXT_ZIP = ".zte";
+
+    // 文書のXMLに読めるもの: XMLEncoderの書く要素、文書のBeanとその値のクラス、
+    // それらのプロパティを読むメソッドと、リスト、列挙、公開フィールドのメソッド
+    private static final List<String> BEAN_ELEMENTS = Arrays.asList("java", "object", "void", "array", "class",
+            "null", "string", "char", "byte", "short", "int", "long", "float", "double", "boolean");
+    private static final List<String> BEAN_CLASSES = new ArrayList<String>(Arrays.asList(
+            "jp.drarelor.treeeditor.TreeNode", "jp.drarelor.treeeditor.Metadata", "jp.drarelor.treeeditor.MetadataDef",
+            "jp.drarelor.treeeditor.attachment.AttachedContent", "jp.drarelor.treeeditor.image.ImageContent",
+            "jp.drarelor.treeeditor.link.LinkedContent", "jp.drarelor.treeeditor.config.DocumentStyle",
+            "jp.drarelor.treeeditor.config.NodeStyle", "jp.drarelor.treeeditor.config.NodeColorStyle",
+            "jp.drarelor.treeeditor.config.HandleColor", "java.awt.Color", "java.awt.Dimension", "java.awt.Rectangle"));
+    private static final List<String> BEAN_METHODS = new ArrayList<String>(Arrays.asList(
+            "add", "set", "remove", "clear", "valueOf", "getField"));
+    static {
+        try {
+            for (String name : BEAN_CLASSES) {
+                for (PropertyDescriptor p : Introspector.getBeanInfo(Class.forName(name), Object.class)
+                        .getPropertyDescriptors()) {
+                    if (p.getReadMethod() != null)
+                        BEAN_METHODS.add(p.getReadMethod().getName());
+                }
+            }
+        } catch (ClassNotFoundException | IntrospectionException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        BEAN_CLASSES.addAll(Arrays.asList("jp.drarelor.treeeditor.link.LinkedContent$ThumbnailType",
+                "java.lang.Enum", "java.util.ArrayList", "java.beans.XMLDecoder"));
+    }
 
     /**
      * ファイル名がzipかどうかを返します。
@@ -112,7 +152,7 @@ public class TreeNodeDataManager {
 
     // XMLファイルだけをロードする
     public static TreeNode loadNode(String filename) throws IOException {
-        XMLDecoder d = new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
+        XMLDecoder d = createDecoder(new FileInputStream(filename));
         Object obj = d.readObject();
         d.close();
         return (TreeNode) obj;
@@ -233,13 +273,74 @@ public class TreeNodeDataManager {
     // XMLの内容だけ読み込む
     public static TreeNode loadNode(InputStream in) throws IOException {
         try {
-            XMLDecoder d = new XMLDecoder(new BufferedInputStream(in));
+            XMLDecoder d = createDecoder(in);
             Object obj = d.readObject();
             d.close();
             return (TreeNode) obj;
         } finally {
             close(in);
         }
+    }
+
+    /** XMLを読み切って閉じ、上の要素とクラスとメソッドだけで書かれていれば、それを読むデコーダを返す。 */
+    private static XMLDecoder createDecoder(InputStream in) throws IOException {
+        byte[] xml;
+        try {
+            xml = in.readAllBytes();
+        } finally {
+            close(in);
+        }
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(new ByteArrayInputStream(xml), new DefaultHandler() {
+                private StringBuilder text = new StringBuilder();
+
+                private ArrayList<String> methods = new ArrayList<String>();
+
+                @Override
+                public void startElement(String uri, String localName, String qName, Attributes attributes)
+                        throws SAXException {
+                    String method = attributes.getValue("method");
+                    String property = attributes.getValue("property");
+                    check(BEAN_ELEMENTS, qName);
+                    check(BEAN_CLASSES, attributes.getValue("class"));
+                    check(BEAN_METHODS, method);
+                    // クラスには届かない: プロパティのclassは読まず、getFieldのフィールドには値を入れるだけ
+                    if (property != null && property.toLowerCase().endsWith("class"))
+                        reject(property);
+                    if (qName.equals("void") && !"set".equals(method) && !methods.isEmpty()
+                            && "getField".equals(methods.get(methods.size() - 1)))
+                        reject(qName);
+                    methods.add(method);
+                    text.setLength(0);
+                }
+
+                @Override
+                public void characters(char[] ch, int start, int length) {
+                    text.append(ch, start, length);
+                }
+
+                @Override
+                public void endElement(String uri, String localName, String qName) throws SAXException {
+                    methods.remove(methods.size() - 1);
+                    if (qName.equals("class"))
+                        check(BEAN_CLASSES, text.toString().trim());
+                }
+
+                private void check(List<String> allowed, String name) throws SAXException {
+                    if (name != null && !allowed.contains(name))
+                        reject(name);
+                }
+
+                private void reject(String name) throws SAXException {
+                    throw new SAXException("文書に読めない要素です: " + name);
+                }
+            });
+        } catch (ParserConfigurationException | SAXException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        return new XMLDecoder(new ByteArrayInputStream(xml));
     }
 
     public static DocumentStyle loadStyleFromZip(FileManager fileManager, File file) throws IOException {
@@ -272,7 +373,7 @@ public class TreeNodeDataManager {
 
     public static DocumentStyle loadStyle(InputStream in) throws IOException {
         try {
-            XMLDecoder d = new XMLDecoder(new BufferedInputStream(in));
+            XMLDecoder d = createDecoder(in);
             Object obj = d.readObject();
             d.close();
             return (DocumentStyle) obj;

@@ -671,6 +671,9 @@ public class TreeNodeUtil {
     }
 
     int index = parent.indexOf(node);
+    if (index == 0 && parent.getParent() == null) { // ルートの最初の子は上へ動かせない
+      return;
+    }
     parent.remove(node);
 
     if (index == 0) { // 最上のノードの待避
@@ -691,7 +694,7 @@ public class TreeNodeUtil {
     if (node.getChildrenCount() == 0) {
       // 次のノードに挿入
       TreeNode moveTarget = moveNextLineNode(node);
-      if (moveTarget == null) {
+      if (moveTarget == null || moveTarget == node) { // 文書の最後の行は下へ動かせない
         return;
       }
 

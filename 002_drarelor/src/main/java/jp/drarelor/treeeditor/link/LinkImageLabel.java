@@ -415,9 +415,9 @@ public class LinkImageLabel extends AbstractImageLabel
       if ( updateTime == this.lastUpdateTime )
         return;
       
-      this.reload( updateTime );
+      this.lastUpdateTime = updateTime;	// 読み直せなくても、同じ更新で何度も試さない
 
-      this.lastUpdateTime = updateTime;
+      this.reload( updateTime );
     } catch ( IOException e ) {
       ExceptionDialog.showDialogOnEventDispatchThread( e );
     }

@@ -88,6 +88,15 @@ public class NodeOpTest {
 	}
 
 	@Test
+	public void moveUpAndDownStopAtTheDocumentEnds() {
+		TreeNode root = tree("r", " a", " b");
+		String before = dump(root);
+		TreeNodeUtil.moveUp(root.getChild(0));
+		TreeNodeUtil.moveDown(root.getChild(1));
+		assertEquals(before, dump(root));
+	}
+
+	@Test
 	public void divideAndCombine() {
 		TreeNode root = tree("r", " helloworld:1", "  c");
 		check(root, new DivideNodeOp(null, root.getChild(0), 0, 5), "r", " hello:1", "  c", " world:1");

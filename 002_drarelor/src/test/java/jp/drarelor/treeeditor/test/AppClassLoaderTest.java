@@ -37,7 +37,9 @@ public class AppClassLoaderTest extends TestCase {
         assertTrue(foundURL.endsWith("/lib/beitel-opml-0.1.zip!/package.properties"));
 
         Properties props = new Properties();
-        props.load(cl.getResourceAsStream("package.properties"));
+        try (InputStream propsIn = cl.getResourceAsStream("package.properties")) {
+            props.load(propsIn);
+        }
         assertEquals(props.getProperty("package.id"), "jp.drarelor.beitel.app.opml");
 
         Enumeration<URL> urls = cl.getResources("package.properties");

@@ -5,6 +5,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.drarelor.tarp.desktop.ui.NullTaskStatus;
 import jp.drarelor.treeeditor.DataStore;
@@ -88,6 +92,34 @@ public class IOTest extends TestCase {
         testSerialize(testFileManager, model);
         node.setExpand(false);
         testSerialize(testFileManager, model);
+    }
+
+    public void testForeignClassInDocumentIsRefused() throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry(TreeNodeDataManager.ROOT_XML));
+        out.write(("<java class=\"java.beans.XMLDecoder\"><object class=\"jp.drarelor.treeeditor.TreeNode\">"
+                + "<void property=\"text\"><object class=\"java.lang.StringBuilder\"><string>x</string></object>"
+                + "</void></object></java>").getBytes("UTF-8"));
+        out.close();
+        try {
+            TreeNodeDataManager.load(new TreeEditorContext().getSystemFileManager(), null,
+                    new ByteArrayInputStream(zip.toByteArray()), new TestDataStore(), new NullTaskStatus());
+            fail();
+        } catch (IOException e) {
+            // expected
+        }
+    }
+
+    public void testObjectSerialization() throws Exception {
+        TreeNode node = new TreeNode();
+        node.add(new TreeNode());
+        node.getChild(0).setText("child node");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(node);
+        TreeNode read = (TreeNode) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        read.getChild(0).setText("edited");
+        assertEquals("edited", read.getChild(0).getText());
     }
 
     private void testSerialize(FileManager fileManager, TreeEditorModel model) {

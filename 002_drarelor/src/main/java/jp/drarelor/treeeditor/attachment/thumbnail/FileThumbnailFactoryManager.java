@@ -1,6 +1,7 @@
 package jp.drarelor.treeeditor.attachment.thumbnail;
 
 import java.awt.Dimension;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -87,11 +88,12 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
                     SHExtractImage.createDummyImage(
                             filename, preferredSize));
         }
-        // 優先順に試行
+        // 優先順に試行 (どのFactoryにも始めから読める入力を渡す)
+        byte[] data = in.readAllBytes();
         while (factories.size() > 0) {
             try {
                 FileThumbnailFactory factory = factories.remove(0);
-                return factory.createThumbnail(filename, in, preferredSize);
+                return factory.createThumbnail(filename, new ByteArrayInputStream(data), preferredSize);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -141,7 +143,7 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
      * @param filename ファイル名
      * @return ファイルサムネイルに対応したFactoryの一覧
      */
-    private List<FileThumbnailFactory> getFileThumbnailFactories
+    private synchronized List<FileThumbnailFactory> getFileThumbnailFactories
             (String filename) {
         if (filename == null) {
             throw new IllegalArgumentException();

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +37,13 @@ public class FileThumbnailFactoryManagerTest {
 		g.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(source, "png", out);
+		manager.addFileThumbnailFactory(new ImageThumbnailFactory() {	// 先に試すFactoryが読んでから失敗しても
+			@Override
+			public TargetImage createThumbnail(String filename, InputStream in, Dimension size) throws IOException {
+				in.readAllBytes();
+				throw new IOException();
+			}
+		});
 
 		BufferedImage thumb = thumbnail("photo.PNG", out.toByteArray());
 		assertEquals(new Dimension(100, 50), new Dimension(thumb.getWidth(), thumb.getHeight()));
