@@ -101,7 +101,7 @@ public class DeserializeUtil {
    */
 	public static Date parseDateTime(String dateTimeString) throws SAXException {
 		try {
-			return DateFormatUtil.parse("yyyy/MM/dd HH:mm:ss.S Z", dateTimeString);
+			return DateFormatUtil.parse(XMLWriter.DATE_TIME_MSEC_FORMAT_STRING, dateTimeString);
 		} catch (ParseException e) {
 			try {
 				// ミリ秒を含まない形式の場合も考慮

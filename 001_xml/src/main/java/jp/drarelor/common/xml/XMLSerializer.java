@@ -84,7 +84,6 @@ public class XMLSerializer {
 	 */
 	public void serialize(Writer writer, ElementSerializer elementSerializer, String encoding)
 	    throws IOException {
-	  BufferedOutputStream bos = null;
 	  try {
 	    BufferedWriter bufferedWriter;
 	    if (buffferSize < 0) {
@@ -102,9 +101,7 @@ public class XMLSerializer {
 	  } finally {
 	    if (writer != null) {
 	      writer.close();
-	    } else if (bos != null) {
-	      bos.close();
-	    } 
+	    }
 	  }
 	}
 
@@ -116,7 +113,6 @@ public class XMLSerializer {
 	 */
 	public void serialize(StringWriter writer, ElementSerializer elementSerializer)
 			throws IOException {
-		BufferedOutputStream bos = null;
 		try {
 			XMLWriter xmlWriter = new XMLWriter(writer);		
 	    xmlWriter.setPretty(pretty);
@@ -127,8 +123,6 @@ public class XMLSerializer {
 		} finally {
 			if (writer != null) {
 				writer.close();
-			} else if (bos != null) {
-				bos.close();
 			}
 		}
 	}

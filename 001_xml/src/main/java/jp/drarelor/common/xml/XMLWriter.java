@@ -13,7 +13,7 @@ public class XMLWriter {
 	private int indentLevel = 0;
   // XML文書を整形して出力するかどうか。
 	private boolean pretty = true;
-	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.S Z");
+	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat(DATE_TIME_MSEC_FORMAT_STRING);
 
 	public XMLWriter(Writer writer) {
 		this.writer = writer;
