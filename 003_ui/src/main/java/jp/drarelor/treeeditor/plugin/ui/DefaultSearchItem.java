@@ -75,7 +75,6 @@ public class DefaultSearchItem implements SearchItem {
                     cachedImage = ImageIO.read(in);
                 } finally {
                     TreeNodeDataManager.close(in);
-                    in = null;
                 }
             }
             

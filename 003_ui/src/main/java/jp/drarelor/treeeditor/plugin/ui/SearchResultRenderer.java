@@ -2,6 +2,7 @@ package jp.drarelor.treeeditor.plugin.ui;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Image;
 import java.io.IOException;
 
@@ -47,7 +48,7 @@ public class SearchResultRenderer implements TableCellRenderer {
         }
         component.setImage(image, size);
         component.setText(text);
-        component.setFont(value instanceof SearchCategory ? table.getFont().deriveFont(java.awt.Font.BOLD) : table.getFont());
+        component.setFont(value instanceof SearchCategory ? table.getFont().deriveFont(Font.BOLD) : table.getFont());
         component.setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
         component.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
         return component;

@@ -57,19 +57,19 @@ public class SearchTable extends JTable implements SearchResultListener {
             for (int i = 0; i < model.getRowCount(); i++) {
                 // サムネイルが取得できるかを調べて高さを決めておく
                 Object nodeObj = model.getValueAt(i, 1);
-                int axis = DEFAULT_ROW_HEIGHT;
+                int height = DEFAULT_ROW_HEIGHT;
                 if (nodeObj instanceof SearchItem) {
                     SearchItem item = (SearchItem) nodeObj;
                     if (item.getImage(this, null) != null) {
-                        axis = IMAGE_ROW_HEIGHT;
+                        height = IMAGE_ROW_HEIGHT;
                     }
                 } else if (nodeObj instanceof SearchCategory) {
-                    SearchCategory item = (SearchCategory) nodeObj;
-                    if (item.getImage(this, null) != null) {
-                        axis = IMAGE_ROW_HEIGHT;
+                    SearchCategory category = (SearchCategory) nodeObj;
+                    if (category.getImage(this, null) != null) {
+                        height = IMAGE_ROW_HEIGHT;
                     }
                 }
-                setRowHeight(i, axis);
+                setRowHeight(i, height);
             }
         } catch (IOException e) {
             new ExceptionDialog(e).show();
@@ -122,7 +122,6 @@ public class SearchTable extends JTable implements SearchResultListener {
         }
         
         editorPanel.setFocusedNode(node, true);
-        return;
     }
 
     /**
