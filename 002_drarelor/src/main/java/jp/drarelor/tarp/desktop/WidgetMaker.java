@@ -180,8 +180,8 @@ public class WidgetMaker {
     private ActionManager actionManager;
     private ComponentManager componentManager; 
     
-    public WidgetMaker(String themes, ActionManager actionManager, ComponentManager componentManager) {
-		this.settings = selectThemes(themes);
+    public WidgetMaker(String lafShortName, ActionManager actionManager, ComponentManager componentManager) {
+		this.settings = selectThemes(lafShortName);
         this.actionManager = actionManager;
         this.componentManager = componentManager;
     }
@@ -331,7 +331,7 @@ public class WidgetMaker {
         return url;
     }
 
-    public static Image getImage1(Component comp, String filename) {
+    public static Image getImageFromFile(Component comp, String filename) {
 
         if (filename == null || filename.length() == 0) {
             return null;

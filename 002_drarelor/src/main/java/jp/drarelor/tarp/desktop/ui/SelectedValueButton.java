@@ -155,7 +155,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 	/**
 	 * ポップアップメニュー中のリストです.
 	 */
-	private ArrayList<JList> list;
+	private ArrayList<JList> lists;
 	
 	/**
 	 * ポップアップメニュー中のリストコンテナです.
@@ -316,7 +316,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 		this.valueModel = valueModel;
 		contentButton = null;
 		selectionButton = null;
-		list = new ArrayList<JList>();
+		lists = new ArrayList<JList>();
 		listContainers = new ArrayList<JPanel>();
 		surfaceImage = null;
 		renderer = new DefaultSelectedValueButtonRenderer();
@@ -481,8 +481,8 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 	 * リストの表示設定を更新します.
 	 */
 	protected void updateList() {
-		for (int i = 0; i < list.size(); i++) {
-			final JList listc = list.get(i);
+		for (int i = 0; i < lists.size(); i++) {
+			final JList listc = lists.get(i);
 			if (listc != null) {
 				listc.setLayoutOrientation(layoutOrientation);
 				int rowCount = visibleRowCount;
@@ -553,8 +553,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 			add(contentButton, BorderLayout.CENTER);
 			add(selectionButton, BorderLayout.EAST);
 			final int TRI_WIDTH = getTriWidth() + getTriMargin() + 1;
-			Dimension d = null;
-			d = selectionButton.getMaximumSize();
+			Dimension d = selectionButton.getMaximumSize();
 			selectionButton.setMaximumSize(new Dimension(TRI_WIDTH, d.height));
 			d = selectionButton.getMinimumSize();
 			selectionButton.setMinimumSize(new Dimension(TRI_WIDTH, d.height));
@@ -576,16 +575,16 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 	 * @return リスト
 	 */
 	protected synchronized JList getList(final int index) {
-		if (index < list.size()) {
-			final JList listc = list.get(index);
+		if (index < lists.size()) {
+			final JList listc = lists.get(index);
 			if (listc != null) return listc;
 		}
 		final JList listc = new JList(valueModel.get(index));
 		listc.addMouseListener(new ListSelectionListenerImpl(index, listc));
-		for (int i = list.size(); i <= index; i++) {
-			list.add(null);
+		for (int i = lists.size(); i <= index; i++) {
+			lists.add(null);
 		}
-		list.set(index, listc);
+		lists.set(index, listc);
 		updateList();		
 		return listc;
 	}	
@@ -976,7 +975,6 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 			} else if (bufImage.getWidth() != size.width ||
 					bufImage.getHeight() != size.height) {
 				bufImage.flush();
-				bufImage = null;
 				bufImage = new BufferedImage(size.width, size.height, BufferedImage.TYPE_4BYTE_ABGR);
 			}
 			return bufImage;

@@ -35,7 +35,7 @@ public class ConfigFileTest extends TestCase {
 		File dir = Files.createTempDirectory("config").toFile();
 		System.setProperty("user.home", dir.getPath());
 		try {
-			ConfigFile<Bean> file = new ConfigFile<Bean>(0, "test.config.xml", Bean.class);
+			ConfigFile<Bean> file = new ConfigFile<Bean>(ConfigFile.USER_HOME, "test.config.xml", Bean.class);
 			assertEquals("default", file.load().getName());
 			file.addConfigFileListener(new ConfigFileListener() {
 				public void configFileSaved(ConfigFile<?> configFile) {
@@ -48,7 +48,7 @@ public class ConfigFileTest extends TestCase {
 			file.save(bean);
 			assertSame(file, saved);
 
-			Bean loaded = new ConfigFile<Bean>(0, "test.config.xml", Bean.class).load();
+			Bean loaded = new ConfigFile<Bean>(ConfigFile.USER_HOME, "test.config.xml", Bean.class).load();
 			assertEquals("changed", loaded.getName());
 			assertEquals(7, loaded.getSize());
 		} finally {
