@@ -356,10 +356,10 @@ implements DragGestureListener, DropTargetListener, DragSourceListener {
      * 
      * @param src イベントのソースオブジェクト
      * @param pt ドロップされた位置
-     * @param dataFlavor ドロップされたデータ
+     * @param trans ドロップされたデータ
      * @return 選択されたオブジェクト、または<code>null</code>
      */
-    protected abstract SelectedData getSelectedData(Object src, Point pt, Transferable dataFlavor);
+    protected abstract SelectedData getSelectedData(Object src, Point pt, Transferable trans);
 
     /**
      * 読み込み可能なドロップデータを取り出し、読み込みを実行します。
@@ -767,19 +767,19 @@ implements DragGestureListener, DropTargetListener, DragSourceListener {
             ) { // リンク形式の選択
                 if (isEnableCopy()) { // コピーを許可する場合
                     if (trans.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-                        dialog.addItem("テキストとして貼り付け(T)", 'T', 3);
+                        dialog.addItem("テキストとして貼り付け(T)", 'T', ContentTextArea.TYPE_DEFAULT);
                     } else {
-                        dialog.addItem("貼り付け(E)", 'E', 3);
+                        dialog.addItem("貼り付け(E)", 'E', ContentTextArea.TYPE_DEFAULT);
                     }
                 }
-                dialog.addItem("キャンセル(C)", 'C', 0);
+                dialog.addItem("キャンセル(C)", 'C', ContentTextArea.TYPE_CANCELED);
 
                 // ダイアログを表示して選択させる
                 final Integer selected = dialog.showDialog();
                 if (selected == null) {
                     return null;
                 }
-                if (selected == 0) {
+                if (selected == ContentTextArea.TYPE_CANCELED) {
                     return null;
                 }
                 if (isLinkType(selected)) {

@@ -136,14 +136,14 @@ public abstract class ContentTextArea
             final TypeSelectionDialog dlg = new TypeSelectionDialog(
                 frame, "貼り付け形式の選択", "貼り付け形式を選択してください。");
 
-            final boolean selDlg =
+            final boolean hasLinkItems =
                 AbstractDnDManager.prepareSelectionDialog(
                     dlg, trans, true, frame.getContext().getLinkResolverManager());
 
             if (!trans.isDataFlavorSupported(DataFlavor.stringFlavor) &&
                 !trans.isDataFlavorSupported(TransferableNode.getXmlFlavor())) {
 
-                if (!selDlg) {
+                if (!hasLinkItems) {
                     return new FlavorTransferableFinder(TransferableNode.getDefaultFlavors());
 
                 } else {
@@ -305,7 +305,7 @@ public abstract class ContentTextArea
             int max = -1;
             int length = getDocument().getLength();
 
-            if (direction == 0) {
+            if (direction == TreeEditorKeyAdapter.DIRECTION_TOP) {
                 // 上方向から。
 
                 for (int i = 0; i < length; i++) {
@@ -326,7 +326,7 @@ public abstract class ContentTextArea
                     max = length;
                 }
 
-            } else if(direction == 1) {
+            } else if(direction == TreeEditorKeyAdapter.DIRECTION_BOTTOM) {
                 // 下方向から。
                 max = length;
                 Rectangle tailRect = modelToView(length);
@@ -366,11 +366,11 @@ public abstract class ContentTextArea
     }
 
     public void setCaretY(final int cursorY, final int direction) {
-        if (direction == 0) {
+        if (direction == TreeEditorKeyAdapter.DIRECTION_TOP) {
             setCaretPosition(0);
             requestFocus();
 
-        } else if (direction == 1) {
+        } else if (direction == TreeEditorKeyAdapter.DIRECTION_BOTTOM) {
             setCaretPosition(getText().length());
             requestFocus();
 
@@ -389,8 +389,8 @@ public abstract class ContentTextArea
 
     public void childChanged(
         final TreeNode source,
-        final int index,
-        final TreeNode node) {
+        final int action,
+        final TreeNode child) {
     }
 
     public void metadataAdded(
@@ -450,7 +450,7 @@ public abstract class ContentTextArea
             return size;
         }
 
-        int height = (int)size.height - getRowSpacer();
+        int height = size.height - getRowSpacer();
         if (height < 0) {
             height = 0;
         }
@@ -458,13 +458,13 @@ public abstract class ContentTextArea
     }
 
     public FontMetrics updateRowHeight(
-        final Font baseFont, final DocumentStyle style, final int docType) {
+        final Font baseFont, final DocumentStyle style, final int level) {
 
         if (baseFont == null || style == null) {
             throw new IllegalArgumentException();
         }
 
-        double spacer = style.getLineSpacer(docType);
+        double spacer = style.getLineSpacer(level);
         FontMetrics fm = super.getFontMetrics(baseFont);
 
         int nextRowBaseHeight = fm.getHeight();
@@ -565,7 +565,7 @@ public abstract class ContentTextArea
     }
 
     protected void setPreviousEndOfCaret() {
-        JComponent comp = getComponentRelative(0, true);
+        JComponent comp = getComponentRelative(TreeEditorKeyAdapter.DIRECTION_TOP, true);
         if (comp == null) {
             return;
         }
@@ -575,11 +575,11 @@ public abstract class ContentTextArea
         }
 
         FocusableContentComponent fcomp = (FocusableContentComponent)comp;
-        fcomp.setCaretY(comp.getHeight(), 1);
+        fcomp.setCaretY(comp.getHeight(), TreeEditorKeyAdapter.DIRECTION_BOTTOM);
     }
 
     protected void setNextBeginOfCaret() {
-        JComponent comp = getComponentRelative(1, false);
+        JComponent comp = getComponentRelative(TreeEditorKeyAdapter.DIRECTION_BOTTOM, false);
         if (comp == null) {
             return;
         }
@@ -589,7 +589,7 @@ public abstract class ContentTextArea
         }
 
         FocusableContentComponent fcomp = (FocusableContentComponent)comp;
-        fcomp.setCaretY(0, 0);
+        fcomp.setCaretY(0, TreeEditorKeyAdapter.DIRECTION_TOP);
     }
 
     protected void setEnableKeyOp(final boolean enableKeyOp) {
@@ -604,8 +604,8 @@ public abstract class ContentTextArea
             return 0;
         }
 
-        int minX = -1;
-        int targetX = 0;
+        int minDiffX = -1;
+        int position = 0;
         for (int i = min; i <= max; i++) {
 
             int rcX = 0;
@@ -614,27 +614,27 @@ public abstract class ContentTextArea
                 if (rect == null) {
                     continue;
                 }
-                rcX = (int)rect.x + (int)rect.width;
+                rcX = rect.x + rect.width;
 
             } else {
                 Rectangle rect = modelToView(i);
                 if (rect == null) {
                     continue;
                 }
-                rcX = (int)rect.x;
+                rcX = rect.x;
             }
 
             int diffX = Math.abs(rcX - x);
-            if (minX < 0) {
-                minX = diffX;
-                targetX = i;
-            } else if (minX > diffX) {
-                minX = diffX;
-                targetX = i;
+            if (minDiffX < 0) {
+                minDiffX = diffX;
+                position = i;
+            } else if (minDiffX > diffX) {
+                minDiffX = diffX;
+                position = i;
             }
         }
 
-        return targetX;
+        return position;
     }
 
     private void initActions(final TreeEditorPanel panel) {
@@ -642,8 +642,7 @@ public abstract class ContentTextArea
             throw new IllegalArgumentException();
         }
 
-        int ctrlDownMask = KeyEvent.CTRL_DOWN_MASK;
-        ctrlDownMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
+        int ctrlDownMask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
 
         Keymap keymap = getKeymap();
 
@@ -693,17 +692,17 @@ public abstract class ContentTextArea
 
         protected int acceptMoving(final int direction) {
             try {
-                if (direction == 0) {
+                if (direction == DIRECTION_TOP) {
                     return acceptUp();
-                } else if (direction == 1) {
+                } else if (direction == DIRECTION_BOTTOM) {
                     return acceptDown();
-                } else if (direction == 3) {
+                } else if (direction == DIRECTION_LEFT) {
                     if (ContentTextArea.this.getCaretPosition() == 0) {
                         return 0;
                     } else {
                         return -1;
                     }
-                } else if (direction == 2) {
+                } else if (direction == DIRECTION_RIGHT) {
                     if (ContentTextArea.this.getCaretPosition() < ContentTextArea.this.getText().length()) {
                         return -1;
                     } else {
@@ -1407,10 +1406,10 @@ public abstract class ContentTextArea
             }
 
             Rectangle rc = getVisibleRectangle(r);
-            this.x = (int) rc.x;
-            this.y = (int) rc.y;
-            this.width = (int) rc.width;
-            this.height = (int) rc.height;
+            this.x = rc.x;
+            this.y = rc.y;
+            this.width = rc.width;
+            this.height = rc.height;
             repaint();
         }
 
@@ -1437,12 +1436,12 @@ public abstract class ContentTextArea
             }
 
             Rectangle rc = getVisibleRectangle(r);
-            if (!rc.equals(new Rectangle((int)x, (int)y, (int)width, (int)height))) {
+            if (!rc.equals(new Rectangle(x, y, width, height))) {
                 repaint();
-                this.x = (int) rc.x;
-                this.y = (int) rc.y;
-                this.width = (int) rc.width;
-                this.height = (int) rc.height;
+                this.x = rc.x;
+                this.y = rc.y;
+                this.width = rc.width;
+                this.height = rc.height;
 
             }
             if (isVisible()) {

@@ -36,7 +36,7 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 	private static Color textAreaBackground = Color.white;
 	private TreeEditorContext context;
 	private TreeEditorPanel parent;
-	private Font font = new Font("Dialog", Font.PLAIN, 12);
+	private Font font = new Font(Font.DIALOG, Font.PLAIN, 12);
 	/**
 	 * コンストラクタ
 	 * @param context		コンテキスト
@@ -150,8 +150,8 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 	@Override
 	public void dispose(JComponent comp) {
 		if (comp instanceof DisposableLabel) {
-			DisposableLabel imageLabel = (DisposableLabel) comp;
-			imageLabel.dispose();
+			DisposableLabel label = (DisposableLabel) comp;
+			label.dispose();
 		}
 		if (comp instanceof ContentTextArea) {
 			ContentTextArea area = (ContentTextArea) comp;
@@ -359,18 +359,18 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 		}
 
 		@Override
-		protected JComponent getComponentRelative(int position, boolean includeChild) {
+		protected JComponent getComponentRelative(int direction, boolean includeChild) {
 			TreeNode node = getNode();
 			TreeEditorPanel panel = parent;
 			
 			TreeNode retNode = null;
 			int metadataIndex = -1;
 			// 0:上の行, 1:下の行, 2:最初のメタデータ
-			if (position == 0) {
+			if (direction == TreeEditorKeyAdapter.DIRECTION_TOP) {
 				retNode = TreeNodeUtil.movePrevLineNode(node, includeChild);
-			} else if (position == 1) {
+			} else if (direction == TreeEditorKeyAdapter.DIRECTION_BOTTOM) {
 				retNode = TreeNodeUtil.moveNextLineNode(node, includeChild);
-			} else if (position == 2) {
+			} else if (direction == TreeEditorKeyAdapter.DIRECTION_RIGHT) {
 				retNode = node;
 				
 				DocumentStyle style = panel.getModel().getStyle();
@@ -500,7 +500,7 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 				}
 				
 				FocusableContentComponent fcomp = (FocusableContentComponent) comp;
-				fcomp.setCaretX(0, 0);
+				fcomp.setCaretX(0, TreeEditorKeyAdapter.DIRECTION_TOP);
 			} else {
 				insertNewLine();
 			}
@@ -509,12 +509,11 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 		@Override
 		protected void doTab(boolean withShift) {
 			// 2:次のメタデータ, 3:前のメタデータ
-			int position = 2;
-			int textPosition = 0;
+			int direction = TreeEditorKeyAdapter.DIRECTION_RIGHT;
 			if (withShift) {
-				position = 3;
+				direction = TreeEditorKeyAdapter.DIRECTION_LEFT;
 			}
-			JComponent comp = getComponentRelative(position, true);
+			JComponent comp = getComponentRelative(direction, true);
 			if (comp == null) {
 				return;
 			}
@@ -523,7 +522,7 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 				return;
 			}
 			FocusableContentComponent fcomp = (FocusableContentComponent) comp;
-			fcomp.setCaretY(0, textPosition);
+			fcomp.setCaretY(0, TreeEditorKeyAdapter.DIRECTION_TOP);
 		}
 
 		@Override
@@ -537,26 +536,26 @@ public class DefaultContentComponentFactory implements ContentComponentFactory {
 		}
  
 		@Override
-		protected JComponent getComponentRelative(int position, boolean includeChild) {
+		protected JComponent getComponentRelative(int direction, boolean includeChild) {
 			TreeNode node = getNode();
 			TreeEditorPanel panel = parent;
 			
 			TreeNode retNode = null;
 			int metadataIndex = -1;
-			if (position == 0) {
+			if (direction == TreeEditorKeyAdapter.DIRECTION_TOP) {
 				retNode = TreeNodeUtil.movePrevLineNode(node, includeChild);
 				metadataIndex = this.metadataIndex;
-			} else if (position == 1) {
+			} else if (direction == TreeEditorKeyAdapter.DIRECTION_BOTTOM) {
 				retNode = TreeNodeUtil.moveNextLineNode(node, includeChild);
 				metadataIndex = this.metadataIndex;
-			} else if (position == 3) {
+			} else if (direction == TreeEditorKeyAdapter.DIRECTION_LEFT) {
 				retNode = node;
 				int index = getColumnIndex();
 				if (index < 0) {
 					return null;
 				}
 				metadataIndex = index - 1;
-			} else if (position == 2) {
+			} else if (direction == TreeEditorKeyAdapter.DIRECTION_RIGHT) {
 				retNode = node;
 				int index = getColumnIndex();
 				if (index < 0) {

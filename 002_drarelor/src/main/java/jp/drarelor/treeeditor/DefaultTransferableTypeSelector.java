@@ -41,17 +41,16 @@ public class DefaultTransferableTypeSelector implements TransferableTypeSelector
 
 		if (AbstractDnDManager.prepareSelectionDialog(dialog, trans, true, frame.getContext().getLinkResolverManager())) {
 			if (trans.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-				dialog.addItem("テキストとして貼り付け(T)", 'T', 3);
+				dialog.addItem("テキストとして貼り付け(T)", 'T', ContentTextArea.TYPE_DEFAULT);
 			} else {
-				dialog.addItem("貼り付け(E)", 'E', 3);
+				dialog.addItem("貼り付け(E)", 'E', ContentTextArea.TYPE_DEFAULT);
 			}
-			// 0:キャンセル
-			dialog.addItem("キャンセル(C)", 'C', 0);
+			dialog.addItem("キャンセル(C)", 'C', ContentTextArea.TYPE_CANCELED);
 			Integer selected = dialog.showDialog();
 			if (selected == null) {
 				return null;
 			}
-			if (selected.intValue() == 0) {
+			if (selected.intValue() == ContentTextArea.TYPE_CANCELED) {
 				return null;
 			}
 

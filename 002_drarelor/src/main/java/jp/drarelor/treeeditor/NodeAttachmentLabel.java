@@ -30,7 +30,7 @@ public class NodeAttachmentLabel extends AttachmentLabel implements FocusableCon
     }
 
     public TreeEditorKeyAdapter<NodeAttachmentLabel> createKeyAdapter() {
-        return new ImageLabelKeyAdapter(parentPanel, node, this);
+        return new AttachmentLabelKeyAdapter(parentPanel, node, this);
     }
 
 
@@ -85,8 +85,8 @@ public class NodeAttachmentLabel extends AttachmentLabel implements FocusableCon
 
 
 
-	private class ImageLabelKeyAdapter extends TreeEditorKeyAdapter<NodeAttachmentLabel> {
-        public ImageLabelKeyAdapter(TreeEditorPanel panel, TreeNode node, NodeAttachmentLabel component) {
+	private class AttachmentLabelKeyAdapter extends TreeEditorKeyAdapter<NodeAttachmentLabel> {
+        public AttachmentLabelKeyAdapter(TreeEditorPanel panel, TreeNode node, NodeAttachmentLabel component) {
             super(panel, node, component);
         }
 
@@ -150,10 +150,10 @@ public class NodeAttachmentLabel extends AttachmentLabel implements FocusableCon
             TreeNode node = getNode();
             TreeEditorPanel panel = getPanel();
             TreeNode retNode = null;
-            if (direction == 0) {
+            if (direction == DIRECTION_TOP) {
 
                 retNode = TreeNodeUtil.movePrevLineNode(node, includeChild);
-            } else if (direction == 1) {
+            } else if (direction == DIRECTION_BOTTOM) {
                 retNode = TreeNodeUtil.moveNextLineNode(node, includeChild);
             }
             if (retNode == null) return null;

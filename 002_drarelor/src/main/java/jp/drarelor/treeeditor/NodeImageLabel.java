@@ -155,10 +155,10 @@ public class NodeImageLabel extends ImageLabel implements FocusableContentCompon
             TreeNode node = getNode();
             TreeEditorPanel panel = getPanel();
             TreeNode retNode = null;
-            if (direction == 0) {
+            if (direction == DIRECTION_TOP) {
 
                 retNode = TreeNodeUtil.movePrevLineNode(node, includeChild);
-            } else if (direction == 1) {
+            } else if (direction == DIRECTION_BOTTOM) {
                 retNode = TreeNodeUtil.moveNextLineNode(node, includeChild);
             }
             if (retNode == null) return null;

@@ -89,7 +89,6 @@ public class NodeLinkTextLabel extends JLabel
             throw new RuntimeException(e);
         } finally {
             TreeNodeDataManager.close(in);
-            in = null;
         }
     }
 
@@ -253,7 +252,6 @@ public class NodeLinkTextLabel extends JLabel
             setText(text.getText());
         } finally {
             TreeNodeDataManager.close(thumbIn);
-            thumbIn = null;
         }
 
 	}
@@ -369,9 +367,9 @@ public class NodeLinkTextLabel extends JLabel
 			final TreeNode node = getNode();
 			final TreeEditorPanel panel = getPanel();
 			TreeNode retNode = null;
-			if (direction == 0) {
+			if (direction == DIRECTION_TOP) {
 				retNode = TreeNodeUtil.movePrevLineNode(node, includeChild);
-			} else if (direction == 1) {
+			} else if (direction == DIRECTION_BOTTOM) {
 				retNode = TreeNodeUtil.moveNextLineNode(node, includeChild);
 			}
 

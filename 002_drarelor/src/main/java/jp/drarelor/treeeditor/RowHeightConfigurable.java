@@ -10,8 +10,8 @@ public interface RowHeightConfigurable {
 	 * 行の高さを更新します。
 	 * @param font ドキュメントフォント
 	 * @param style ドキュメントスタイル
-	 * @param rowHeight 行の高さ
+	 * @param level ノードの階層
 	 * @return フォントの基準メトリック
 	 */
-	FontMetrics updateRowHeight(Font font, DocumentStyle style, int rowHeight);
+	FontMetrics updateRowHeight(Font font, DocumentStyle style, int level);
 }

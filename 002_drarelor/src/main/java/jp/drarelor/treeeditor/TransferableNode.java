@@ -127,39 +127,39 @@ public class TransferableNode implements DisposableTransferable {
 	
 	
 	public static TreeNode[] getTreeNode(TreeEditorFrame editorFrame,
-			TreeEditorModel context, Object transObj,
+			TreeEditorModel model, Object transObj,
 			FileManager fileManager, DataStore dataStore,
 			TaskStatus taskStatus)
 			throws IOException, UnsupportedFlavorException {
 
-		if (editorFrame == null || context == null) {
+		if (editorFrame == null || model == null) {
 			throw new IllegalArgumentException();
 		}
 		
 		if (transObj instanceof InputStream) {
-			TreeNode[] nodes = getXmlTreeNodes(context.getRootNode(),
+			TreeNode[] nodes = getXmlTreeNodes(model.getRootNode(),
 					transObj, fileManager, dataStore, taskStatus);
 			if (nodes != null) {
 				return nodes;
 			}
 		} else if (transObj instanceof List<?>) {
-			TreeNode[] nodes = getFileTreeNodes(editorFrame, context,
+			TreeNode[] nodes = getFileTreeNodes(editorFrame, model,
 					transObj, fileManager, dataStore, taskStatus);
 			if ((nodes != null) && (nodes.length > 0)) {
 				return nodes;
 			}
 		} else if (transObj instanceof RenderedImage) {
-			TreeNode node = getImageTreeNode(context,
+			TreeNode node = getImageTreeNode(model,
 					(RenderedImage) transObj, fileManager, dataStore,
 					taskStatus);
 			return new TreeNode[] { node };
 		} else if (transObj instanceof String) {
-			TreeNode node = getTextTreeNode(context, (String) transObj,
+			TreeNode node = getTextTreeNode(model, (String) transObj,
 					taskStatus);
 			return new TreeNode[] { node };
 		} else if (transObj instanceof Link) {
 			TreeNode node = getLinkTreeNode(editorFrame.getContext(),
-					context, (Link) transObj, fileManager, dataStore,
+					model, (Link) transObj, fileManager, dataStore,
 					taskStatus);
 			return new TreeNode[] { node };
 		}
@@ -227,7 +227,7 @@ public class TransferableNode implements DisposableTransferable {
 	}
 	
 	private static TreeNode[] getFileTreeNodes(TreeEditorFrame editorFrame,
-			TreeEditorModel context, Object transObj,
+			TreeEditorModel model, Object transObj,
 			FileManager fileManager, DataStore dataStore,
 			TaskStatus taskStatus)
 			throws IOException, UnsupportedFlavorException {
@@ -243,7 +243,7 @@ public class TransferableNode implements DisposableTransferable {
 			int index = 0;
 			for (Object linkObj: fileList) {
 				Link link = (Link) linkObj;
-				nodeList.add(getLinkTreeNode(editorFrame.getContext(), context, link,
+				nodeList.add(getLinkTreeNode(editorFrame.getContext(), model, link,
 						fileManager, dataStore, subTasks[index]));
 				index++;
 			}
@@ -252,7 +252,7 @@ public class TransferableNode implements DisposableTransferable {
 			TaskStatus[] subTaskStatuses = taskStatus.beginSubTask("ファイルをインポートしています", fileList.size());
 			for (int i = 0; i < fileList.size(); i++) {
 				file = (File) fileList.get(i);
-				TreeNode node = loadNode(editorFrame, context, file, fileManager,
+				TreeNode node = loadNode(editorFrame, model, file, fileManager,
 						dataStore, subTaskStatuses[i]);
 				if (node != null) {
 					nodeList.add(node);
@@ -263,7 +263,7 @@ public class TransferableNode implements DisposableTransferable {
 		return nodeList.toArray(new TreeNode[0]);
 	}
 	
-	private static TreeNode getImageTreeNode(TreeEditorModel context,
+	private static TreeNode getImageTreeNode(TreeEditorModel model,
 			RenderedImage image, FileManager fileManager,
 			DataStore dataStore, TaskStatus taskStatus)
 			throws IOException {
@@ -271,15 +271,15 @@ public class TransferableNode implements DisposableTransferable {
 				|| (dataStore == null) || (taskStatus == null)) {
 			throw new IllegalArgumentException();
 		}
-		AttachedContent content = TreeNodeDataManager.loadImage(context.getRootNode(), image,
+		AttachedContent content = TreeNodeDataManager.loadImage(model.getRootNode(), image,
 				fileManager, dataStore, taskStatus);
-		TreeNode node = context.createNewNode();
+		TreeNode node = model.createNewNode();
 		node.setContent(content);
 		return node;
 	}
 	
 	private static TreeNode getLinkTreeNode(TreeEditorContext editorContext,
-			TreeEditorModel context, Link link, FileManager fileManager,
+			TreeEditorModel model, Link link, FileManager fileManager,
 			DataStore dataStore, TaskStatus taskStatus)
 			throws IOException {
 		
@@ -298,12 +298,12 @@ public class TransferableNode implements DisposableTransferable {
 				// サムネイルを作成して、それをコンテンツデータとする
 				TargetImage image = null;
 				try {
-					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, context,
+					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, model,
 							link, taskStatus, true);
 				} catch (NoSuchMethodError e) {
-					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, context, link, true);
+					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, model, link, true);
 				} catch (AbstractMethodError e) {
-					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, context, link, true);
+					image = ((ImageThumbnailFactory) thumbFactory).createThumbnail(editorContext, model, link, true);
 				}
 				
 				thumbIn = image.open();
@@ -313,46 +313,45 @@ public class TransferableNode implements DisposableTransferable {
 				// サムネイルを作成して、それをコンテンツデータとする
 				TargetText text = null;
 				try {
-					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, context,
+					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, model,
 							link, taskStatus, true);
 				} catch (NoSuchMethodError e) {
-					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, context, link, true);
+					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, model, link, true);
 				} catch (AbstractMethodError e) {
-					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, context, link, true);
+					text = ((TextThumbnailFactory) thumbFactory).createSummary(editorContext, model, link, true);
 				}
 				
 				thumbIn = new ByteArrayInputStream(text.getText().getBytes("utf-8"));
 				validThumb = text.isValid();
 				thumbType = LinkedContent.ThumbnailType.TEXT;
 			}
-			long lastModified = resolver.getLastModified(editorContext, context, link, null);
-			TreeNode node = context.createNewNode();
+			long lastModified = resolver.getLastModified(editorContext, model, link, null);
+			TreeNode node = model.createNewNode();
 			RichContentFactory factory = node.getRichContentFactory(LinkedContent.class);
 			LinkedContent content = (LinkedContent)
 					factory.create(dataStore, new Object[] {link.getUrl(),
 					thumbIn, lastModified, validThumb, null, thumbType });
-			content.changePath(editorContext, context, context.getCurrentFilePath(), node);
+			content.changePath(editorContext, model, model.getCurrentFilePath(), node);
 			node.setContent(content);
 			
 			
 			return node;
 		} finally {
 			TreeNodeDataManager.close(thumbIn);
-			thumbIn = null;
 		}
 		
 
 	}
 
-	private static TreeNode getTextTreeNode(TreeEditorModel context, String text,
+	private static TreeNode getTextTreeNode(TreeEditorModel model, String text,
 			TaskStatus taskStatus)
 			throws IOException {
-		if ((context == null) || (text == null) || (taskStatus == null)) {
+		if ((model == null) || (text == null) || (taskStatus == null)) {
 			throw new IllegalArgumentException();
 		}
 		taskStatus.begin("テキストのインポート中...", 1, false);
 		try {
-			TreeNode node = context.createNewNode();
+			TreeNode node = model.createNewNode();
 			node.setText(text);
 			taskStatus.progress();
 			return node;
@@ -362,11 +361,11 @@ public class TransferableNode implements DisposableTransferable {
 	}
 	
 	private static TreeNode loadNode(TreeEditorFrame editorFrame,
-			TreeEditorModel context, File file, FileManager fileManager,
+			TreeEditorModel model, File file, FileManager fileManager,
 			DataStore dataStore, TaskStatus taskStatus)
 			throws IOException {
 		
-		if ((editorFrame == null) || (context == null)) {
+		if ((editorFrame == null) || (model == null)) {
 			throw new IllegalArgumentException();
 		}
 		
@@ -384,7 +383,7 @@ public class TransferableNode implements DisposableTransferable {
 					dataStore, modelStatus);
 			containerModel.changePath(editorContext, FilePath.getPath(path));
 			TreeNode containerNode = containerModel.getRootNode();
-			node = context.getRootNode().importNode(containerNode,
+			node = model.getRootNode().importNode(containerNode,
 					dataStore, dataStore, subTasks[1]);
 			dispose(containerNode, dataStore);
 			modelStatus.showResultDialog(editorFrame);
@@ -392,8 +391,8 @@ public class TransferableNode implements DisposableTransferable {
 			if (file.isDirectory()) {
 				return null;
 			}
-			content = TreeNodeDataManager.loadAttachment(context.getRootNode(), file, dataStore, taskStatus);
-			node = context.createNewNode();
+			content = TreeNodeDataManager.loadAttachment(model.getRootNode(), file, dataStore, taskStatus);
+			node = model.createNewNode();
 			node.setContent(content);
 		}
 		
@@ -411,7 +410,6 @@ public class TransferableNode implements DisposableTransferable {
 		if (content != null) {
 			containerNode.setContent(null);
 			content.dispose(ds);
-			content = null;
 		}
 		
 		for (int i = 0; i < containerNode.getChildrenCount(); i++) {
@@ -585,7 +583,6 @@ public class TransferableNode implements DisposableTransferable {
 			throw new RuntimeException(e);
 		} finally {
 			tempDataStore.dispose();
-			tempDataStore = null;
 		}
 	}
 	
@@ -689,7 +686,6 @@ public class TransferableNode implements DisposableTransferable {
 			throw new RuntimeException(e);
 		} finally {
 			TreeNodeDataManager.close(in);
-			in = null;
 		}
 	}
 	

@@ -65,8 +65,7 @@ public class TreeEditor {
 			Task expandZipTask =
 					new ApplicationManager(updateService, APP_DIR).getExpandZipFilesTask();
 			if (expandZipTask != null) {
-				Dialog owner = null;
-				ProgressDialog dlg = new ProgressDialog(owner);
+				ProgressDialog dlg = new ProgressDialog((Dialog) null);
 				dlg.start(expandZipTask);
 			}
 			boolean opened = false;

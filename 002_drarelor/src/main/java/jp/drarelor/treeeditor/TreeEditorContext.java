@@ -60,7 +60,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 	private static ConfigFile<TreeEditorConfig> configInstance = null;
 	private static ConfigFile<TreeEditorConfig> getConfigInstance() {
 		if (configInstance == null)
-			configInstance = new ConfigFile<TreeEditorConfig>(0, DEFAULT_CONFIG_XML, TreeEditorConfig.class);
+			configInstance = new ConfigFile<TreeEditorConfig>(ConfigFile.USER_HOME, DEFAULT_CONFIG_XML, TreeEditorConfig.class);
 		return configInstance;
 	}
 
@@ -259,15 +259,14 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 					dialog, lastCopyNodes, true, frame.getContext().getLinkResolverManager()
 					)) {
 
-				// 2: テキスト、1: ノード、0: キャンセル
 				dialog.addItem("テキストとして貼り付け(T)",	'T',
-						2);
+						ContentTextArea.TYPE_TEXT);
 
 				dialog.addItem("ノードとして貼り付け(N)",	'N',
-						1);
+						ContentTextArea.TYPE_TREE_NODES);
 
 				dialog.addItem("キャンセル(C)", 'C',
-						0);
+						ContentTextArea.TYPE_CANCELED);
 
 				// ダイアログを表示して、ユーザの選択を待つ
 				Integer selected = dialog.showDialog();
@@ -275,7 +274,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 				if ( selected == null )
 					return null;
 
-				if ( selected.intValue() == 0 )
+				if ( selected.intValue() == ContentTextArea.TYPE_CANCELED )
 					return null;
 
 				TransferableFinder finder = null;
@@ -291,10 +290,10 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 
 				} else {
 
-					if ( selected.intValue() == 2 ) {
+					if ( selected.intValue() == ContentTextArea.TYPE_TEXT ) {
 						finder = new FlavorTransferableFinder(
 								new DataFlavor[] { DataFlavor.stringFlavor } );
-					} else if ( selected.intValue() == 1 ) {
+					} else if ( selected.intValue() == ContentTextArea.TYPE_TREE_NODES ) {
 						finder = new FlavorTransferableFinder(
 								new DataFlavor[] { TransferableNode.getXmlFlavor(), DataFlavor.stringFlavor } );
 					} else {
@@ -357,7 +356,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 	@Override
 	public void lostOwnership(Clipboard source, Transferable trans) {
 		lastCopyNodes = null;
-		if ( (trans instanceof TransferableNode) && trans != null ) {
+		if ( trans instanceof TransferableNode ) {
 			TransferableNode transNode = (TransferableNode)trans;
 			transNode.dispose();	//	 現状時点では、ここで片づけている
 			return;
@@ -581,7 +580,6 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 		colorModels.remove(model);
 
 		model.dispose();
-		model = null;
 
 	}
 
@@ -650,8 +648,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 		public ListenerImpl() {}
 		@Override
 		public void propertyChanged(OperationList opList, int prop) {
-			// 0: dirty状態の変更
-			if ( prop != 0 )
+			if ( prop != OperationList.PROP_DIRTY )
 				return;
 			fireDirtyChanged();
 		}
@@ -725,7 +722,7 @@ public class TreeEditorContext implements ClipboardOwner, ConfigFileListener {
 		@Override
 		public synchronized File createTempFile(TreeNode node) throws IOException {
 			String fileName = createTempFileName(node);
-			return createTempFile(fileName, ".zte");
+			return createTempFile(fileName, TreeNodeDataManager.EXT_ZIP);
 		}
 
 		@Override

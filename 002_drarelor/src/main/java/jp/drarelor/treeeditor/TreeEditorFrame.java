@@ -243,18 +243,18 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
       int ret = JOptionPane.showConfirmDialog(this, frameTitle + " は更新されています。保存しますか？",
                                               "終了", JOptionPane.YES_NO_CANCEL_OPTION);
       if( ret == JOptionPane.YES_OPTION ) {
-        boolean bret;
+        boolean saved;
         try {
           if( type == FILE_OP_OPEN ) {
-            bret = SaveAsActionListener.saveAs(this, context);
-            if( ! bret ) {
+            saved = SaveAsActionListener.saveAs(this, context);
+            if( ! saved ) {
               return false;
             }
             return true;
 
           } else if( type == FILE_OP_SAVE ) {
-            bret = SaveActionListener.save(this, context);
-            if( ! bret ) {
+            saved = SaveActionListener.save(this, context);
+            if( ! saved ) {
               // 保存中断の場合
               return false;
             }
@@ -360,7 +360,7 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
 
     int height = (int)scrollPane.getSize().getHeight();
     JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
-    int curValue = (int)scrollBar.getValue();
+    int curValue = scrollBar.getValue();
     int value = curValue;
     value -= height;
 
@@ -482,8 +482,8 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
   }
 
 
-  public void setModel(TreeEditorModel model, TreeEditorModelContext context) {
-    editPanel.setModel(model, context);
+  public void setModel(TreeEditorModel model, TreeEditorModelContext modelContext) {
+    editPanel.setModel(model, modelContext);
   }
 
 
@@ -772,8 +772,8 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
 
     for( int i = 0; i < node.getChildrenCount(); ++i ) {
       TreeNode childNode = node.getChild(i);
-      boolean br = verifyStructure(out, childNode);
-      if( ! br ) {
+      boolean childValid = verifyStructure(out, childNode);
+      if( ! childValid ) {
         valid = false;
       }
     }
@@ -1001,8 +1001,8 @@ public class TreeEditorFrame extends JFrame implements JSDispatchable, TreeEdito
 
       this.panel = panel;
 
-      selected = panel.getSelectedNodes(0);
-      toplevelSelected = panel.getSelectedNodes(1);
+      selected = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
+      toplevelSelected = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
     }
 
     @Override

@@ -226,10 +226,8 @@ public abstract class TreeEditorKeyAdapter <T extends FocusableContentComponent>
         }
         TreeNode nextNode = nextComponent.getNode();
 
-        int nextCursor = prevCursor;
-
         panel.setFocusedNode(nextNode, true);
-        nextComponent.setCaretY(nextCursor, direction);
+        nextComponent.setCaretY(prevCursor, direction);
     }
 
     private boolean isPageKey(KeyEvent ev) {

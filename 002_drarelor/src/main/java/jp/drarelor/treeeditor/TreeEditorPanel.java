@@ -422,15 +422,15 @@ public class TreeEditorPanel
 
 	@Override
 	public void styleUpdated(DocumentStyle style, int prop) {
-		if (prop == 0
-				|| prop == 4
-				|| prop == 8
-				|| prop == 9
-				|| prop == 10) {
+		if (prop == PROP_NODE_STYLES
+				|| prop == PROP_CHANGE_ODD_COLOR
+				|| prop == PROP_CHECKBOX_VISIBLE
+				|| prop == PROP_HANDLE_STYLE_CLASSNAME
+				|| prop == PROP_LEVEL_LINE_VISIBLE) {
 			repaintAll();
 		}
-		if (prop == 2
-				|| prop == 3) {
+		if (prop == PROP_NODE_CONTENT_WIDTH
+				|| prop == PROP_VISIBLE_COLUMNS) {
 			levelMarker.repaint();
 			repaintAll();
 		}
@@ -598,8 +598,8 @@ public class TreeEditorPanel
 		listeners.notifyStructureChanged();
 	}
 	
-	private void updateSelectionModel(SelectionModel model) {
-		if (currentSelectionModel == model)
+	private void updateSelectionModel(SelectionModel selectionModel) {
+		if (currentSelectionModel == selectionModel)
 			return;
 		
 		if (currentSelectionModel != null)
@@ -608,7 +608,7 @@ public class TreeEditorPanel
 		
 		clearSelectedNodes();
 		
-		currentSelectionModel = model;
+		currentSelectionModel = selectionModel;
 		
 		updateSelectedNodes();
 		
@@ -1161,7 +1161,7 @@ public class TreeEditorPanel
 		@Override
 		protected AbstractDnDManager<TransferableNode>.SelectedData getSelectedData(Object source, Point point,
 				Transferable t) {
-			if (!TransferableNode.isAcceptable(1, t))
+			if (!TransferableNode.isAcceptable(TransferableNode.CONTEXT_DND_NODE, t))
 				return null;
 
 			AbstractDnDManager<TransferableNode>.SelectedData selected = getDragPosition(source, point, t);
@@ -1295,7 +1295,7 @@ public class TreeEditorPanel
 				List<Link> links = new ArrayList<Link>();
 
 				for (Link link : AbstractDnDManager.getLinkURLs(
-						4100,
+						AbstractDnDManager.LINK_TYPE_NODE,
 						TreeEditorFrame.getFrame(TreeEditorPanel.this), dragNodes)) {
 					links.add(link);
 				}

@@ -185,9 +185,7 @@ public class TreeNode implements Serializable{
           );
         }finally{
           TreeNodeDataManager.close(contentIn);
-          contentIn = null;
           TreeNodeDataManager.close(thumbIn);
-          thumbIn = null;
         }
       }else if (values.length == 3){
         String filename = (String)values[0];
@@ -237,7 +235,7 @@ public class TreeNode implements Serializable{
     /**
      * LinkedContent オブジェクトを生成します．
      * values[0]: url (String)<br>
-     * values[1]: thumbnailCashe (InputStream)<br>
+     * values[1]: thumbnailCache (InputStream)<br>
      * values[2]: lastModified (Long)<br>
      * values[3]: validThumbnail (Boolean)<br>
      * values[4]: default name (String)<br>
@@ -255,7 +253,7 @@ public class TreeNode implements Serializable{
       }
 
       String url = (String)values[0];
-      InputStream thumbnailCashe = (InputStream)values[1];
+      InputStream thumbnailCache = (InputStream)values[1];
       Long lastModified = (Long)values[2];
       Boolean validThumbnail = (Boolean)values[3];
       String defaultName = null;
@@ -266,13 +264,13 @@ public class TreeNode implements Serializable{
       if (values.length > 5){
         thumbnailType = (LinkedContent.ThumbnailType)values[5];
       }
-      if (thumbnailCashe == null){
+      if (thumbnailCache == null){
         LinkedContent c = new LinkedContent();
         c.setUrl(url);
         c.setUpdateTime(lastModified);
         return c;
       }
-      return new LinkedContent(context, url, thumbnailCashe, lastModified.longValue(), validThumbnail.booleanValue(), defaultName, thumbnailType);
+      return new LinkedContent(context, url, thumbnailCache, lastModified.longValue(), validThumbnail.booleanValue(), defaultName, thumbnailType);
     }
   }
 
@@ -593,8 +591,7 @@ public class TreeNode implements Serializable{
   public Metadata getMetadata(int index){
     Metadata metadata = findMetadataByIndex(index);
     if (metadata == null){
-      Metadata mt = new Metadata();
-      return mt;
+      return new Metadata();
     }else{
       return metadata;
     }

@@ -138,14 +138,11 @@ public class TreeNodeDataManager {
                 copy(in, out);
             } finally {
                 close(in);
-                in = null;
                 close(out);
-                out = null;
             }
         } finally {
             if (tempFile != null) {
                 tempFile.delete();
-                tempFile = null;
             }
         }
     }
@@ -166,7 +163,6 @@ public class TreeNodeDataManager {
             return load(fileManager, filename, new BufferedInputStream(in), dataStore, taskStatus);
         } finally {
             close(in);
-            in = null;
         }
     }
 
@@ -198,8 +194,6 @@ public class TreeNodeDataManager {
             if (sourceStore.exists(STYLE_XML)) {
                 in2 = sourceStore.load(STYLE_XML);
                 style = loadStyle(in2);
-
-                in2 = null;
             } else {
                 style = DocumentStyle.getDefault();
             }
@@ -213,7 +207,6 @@ public class TreeNodeDataManager {
             subStatus[3].end();
 
             sourceStore.dispose();
-            sourceStore = null;
 
             return new TreeEditorModel(copied, style, dataStore);
         } finally {
@@ -351,7 +344,6 @@ public class TreeNodeDataManager {
         } finally {
             if (in != null) {
                 close(in);
-                in = null;
             }
         }
     }
@@ -367,7 +359,6 @@ public class TreeNodeDataManager {
             if (sourceStore != null) {
                 sourceStore.dispose();
             }
-            sourceStore = null;
         }
     }
 
@@ -410,7 +401,6 @@ public class TreeNodeDataManager {
             taskStatus.end();
             if (file != null) {
                 file.delete();
-                file = null;
             }
         }
     }
@@ -479,11 +469,8 @@ public class TreeNodeDataManager {
         if (in == null || out == null) {
             throw new IllegalArgumentException();
         }
-        InputStream bin = null;
-        OutputStream bout = null;
-
-        bin = new BufferedInputStream(in);
-        bout = new BufferedOutputStream(out);
+        InputStream bin = new BufferedInputStream(in);
+        OutputStream bout = new BufferedOutputStream(out);
 
         int ch = -1;
         while ((ch = bin.read()) != -1) {

@@ -41,6 +41,7 @@ import jp.drarelor.treeeditor.config.DocumentStyleListener;
 import jp.drarelor.treeeditor.config.HandleColor;
 import jp.drarelor.treeeditor.notify.AbstractTreeNodeNotify;
 import jp.drarelor.treeeditor.op.ChangeSelectionOp;
+import jp.drarelor.treeeditor.theme.HandleRenderer;
 
 /**
  * TreeNode の表示用コンポーネントです。
@@ -84,7 +85,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		if (panel == null || node == null) {
 			throw new IllegalArgumentException();
 		}
-		TreeNode[] nodes = panel.getSelectedNodes(0);
+		TreeNode[] nodes = panel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 		if (nodes != null && nodes.length > 1) {
 			return null;
 		}
@@ -201,10 +202,10 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		addMouseListener(new MouseListenerImpl(cmouseListener));
 		addMouseMotionListener(new MouseListenerImpl(cmouseListener));
 
-		if (node.getNodeType().equals("text")) {
-			controlLabel.setPanelType(1);
+		if (node.getNodeType().equals(TreeNode.NODE_TYPE_TEXT)) {
+			controlLabel.setPanelType(HandleRenderer.TYPE_TEXT);
 		} else {
-			controlLabel.setPanelType(0);
+			controlLabel.setPanelType(HandleRenderer.TYPE_TOPIC);
 		}
 
 		refreshControlLabel(false);
@@ -237,7 +238,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 				new Integer[0]);
 		for (int i = 0; i < metadataIndices.length; i++) {
 			int metadataIndex = metadataIndices[i];
-			disposeMetadataEditor((JComponent) metadataEditorMap
+			disposeMetadataEditor(metadataEditorMap
 					.get(metadataIndex));
 			metadataEditorMap.remove(metadataIndex);
 		}
@@ -390,7 +391,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 	public JComponent getFocusedComponent() {
 		Iterator<JComponent> it = metadataEditorMap.values().iterator();
 		while (it.hasNext()) {
-			JComponent comp = (JComponent)it.next();
+			JComponent comp = it.next();
 			if ( comp.hasFocus() ) {
 				return comp;
 			}
@@ -442,7 +443,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 	}
 	public JTextArea getMetadataTextArea(int targetIndex) {
 		if (metadataEditorMap.containsKey(targetIndex)) {
-			JComponent comp = (JComponent) metadataEditorMap.get(targetIndex);
+			JComponent comp = metadataEditorMap.get(targetIndex);
 			if (!(comp instanceof JTextArea)) {
 				throw new IllegalArgumentException();
 			}
@@ -453,8 +454,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 	}
 	public JComponent getMetadataComponent(int index) {
 		if (metadataEditorMap.containsKey(index)) {
-			JComponent comp = (JComponent) metadataEditorMap.get(index);
-			return comp;
+			return metadataEditorMap.get(index);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -481,7 +481,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		setSelection(contentComponent, null);
 		Iterator<JComponent> comps = metadataEditorMap.values().iterator();
 		while (comps.hasNext()) {
-			JComponent comp = (JComponent) comps.next();
+			JComponent comp = comps.next();
 			setSelection(comp, null);
 		}
 
@@ -856,7 +856,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		}
 		Iterator<JComponent> compit = metadataEditorMap.values().iterator();
 		while (compit.hasNext()) {
-			JComponent comp = (JComponent) compit.next();
+			JComponent comp = compit.next();
 			if ( comp.hasFocus() ) {
 				return true;
 			}
@@ -892,7 +892,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 
 		public void notifySelectionChanged() {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeNodePanelListener l = (TreeNodePanelListener) listeners
+				TreeNodePanelListener l = listeners
 						.get(i);
 				l.selectionChanged(owner);
 			}
@@ -900,7 +900,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 
 		public void notifyFocusChanged(int colIndex) {
 			for (int i = 0; i < listeners.size(); i++) {
-				TreeNodePanelListener l = (TreeNodePanelListener) listeners
+				TreeNodePanelListener l = listeners
 						.get(i);
 
 				l.focusChanged(owner, colIndex);
@@ -913,7 +913,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		public TreeNodeLayoutManager() {
 
 		}
-		public void addLayoutComponent(String comp, Component component) {
+		public void addLayoutComponent(String name, Component component) {
 		}
 		public void removeLayoutComponent(Component comp) {
 
@@ -1071,7 +1071,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 			MetadataDef[] defs = parent.getModel().getStyle().getMetadataDefs();
 			for ( int i = 0 ; i < defs.length; i++ ) {
 				if ( metadataEditorMap.containsKey( i ) ) {
-					JComponent comp = (JComponent) metadataEditorMap.get(i);
+					JComponent comp = metadataEditorMap.get(i);
 					Rectangle rc = parent.getLevelMarker().getColumnRectangle(i);
 					if ( rc == null ) {
 						continue;
@@ -1094,7 +1094,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 			int colLeft = -1;
 			for ( int i = 0 ; i < defs.length; i++ ) {
 				if ( metadataEditorMap.containsKey( i ) ) {
-					JComponent comp = (JComponent) metadataEditorMap.get(i);
+					JComponent comp = metadataEditorMap.get(i);
 
 					Rectangle rc = parent.getLevelMarker().getColumnRectangle(i);
 					if ( rc == null ) {
@@ -1147,13 +1147,13 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 				return;
 			}
 			refreshTextAreaColors();
-			boolean changed = source.isSelected();
-			if (changed == oldValue) {
+			boolean newValue = source.isSelected();
+			if (newValue == oldValue) {
 				return;
 			}
 			boolean old = oldValue;
-			oldValue = changed;
-			ChangeSelectionOp op = new ChangeSelectionOp(targetNode, changed, old);
+			oldValue = newValue;
+			ChangeSelectionOp op = new ChangeSelectionOp(targetNode, newValue, old);
 			context.execute(op);
 		}
 	}
@@ -1200,10 +1200,10 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 			}
 
 			if (prop == 9) {
-				if (node.getNodeType().equals("text")) {
-					controlLabel.setPanelType(1);
+				if (node.getNodeType().equals(TreeNode.NODE_TYPE_TEXT)) {
+					controlLabel.setPanelType(HandleRenderer.TYPE_TEXT);
 				} else {
-					controlLabel.setPanelType(0);
+					controlLabel.setPanelType(HandleRenderer.TYPE_TOPIC);
 				}
 				refreshControlLabel(false);
 			}
@@ -1243,11 +1243,11 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		public void styleUpdated(
 				DocumentStyle style,
 				int prop) {
-			if ( prop == 4 ) {
+			if ( prop == PROP_CHANGE_ODD_COLOR ) {
 				refreshTextAreaColor();
 			}
 
-			if ( prop == 5 || prop == 6 ) {
+			if ( prop == PROP_TOPIC_HANDLE_COLOR || prop == PROP_TEXT_HANDLE_COLOR ) {
 				// コントロールの色を更新
 				controlLabel.setHandleColor( getControlLabelColor( node ));
 			}
@@ -1506,7 +1506,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 
 		Iterator<JComponent> compit = metadataEditorMap.values().iterator();
 		while (compit.hasNext()) {
-			JComponent comp = (JComponent) compit.next();
+			JComponent comp = compit.next();
 			if ( !comp.getForeground().equals( foreground ) ) {
 				dirty = true;
 			}
@@ -1543,11 +1543,11 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 	 * @return コンテントコンポーネント
 	 */
 	private JComponent createContentComponent() {
-		boolean editable = isTextEditable();
+		boolean textEditable = isTextEditable();
 		ContentComponentFactory factory = parent.getContentComponentFactory();
-		JComponent contentComp = factory.create( this, this.editable, editable );
+		JComponent contentComp = factory.create( this, this.editable, textEditable );
 
-		if ( editable ) {
+		if ( textEditable ) {
 			contentComp.addMouseListener(new TextAreaMouseAdapter(node));
 			contentComp.addFocusListener(new TextAreaFocusAdapter(-1));
 		}
@@ -1568,8 +1568,8 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 
 				if ( currentContent != null && contentComponent instanceof UpdatableContentComponent ) {
 					UpdatableContentComponent comp = (UpdatableContentComponent) contentComponent;
-					if ( comp.isUpdatable((RichContent)currentContent) ) {
-						comp.update( (RichContent)currentContent );
+					if ( comp.isUpdatable(currentContent) ) {
+						comp.update( currentContent );
 						return;
 					}
 				}
@@ -1647,9 +1647,9 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 
 		// 読み込み済みキー
 		ArrayList<Integer> idList = new ArrayList<Integer>();
-		Iterator<Integer> loadedNameIt = metadataEditorMap.keySet().iterator();
-		while (loadedNameIt.hasNext()) {
-			idList.add((Integer) loadedNameIt.next());
+		Iterator<Integer> loadedIndexIt = metadataEditorMap.keySet().iterator();
+		while (loadedIndexIt.hasNext()) {
+			idList.add(loadedIndexIt.next());
 		}
 
 		boolean dirty = false;
@@ -1667,9 +1667,9 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		}
 
 		for (int i = 0; i < idList.size(); i++) {
-			int index = ((Integer) idList.get(i)).intValue();
+			int index = idList.get(i).intValue();
 			if (metadataEditorMap.containsKey( index )) {
-				JComponent comp = (JComponent) metadataEditorMap.get(index);
+				JComponent comp = metadataEditorMap.get(index);
 				disposeMetadataEditor(comp);
 				remove(comp);
 				dirty = true;
@@ -1690,10 +1690,10 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 	 */
 	private JComponent createMetadataEditor( int targetIndex ) {
 		ContentComponentFactory factory = parent.getContentComponentFactory();
-		boolean editable = isMetadataEditable( targetIndex );
-		JComponent contentComp = factory.createMetadata( this, targetIndex, this.editable, editable );
+		boolean metadataEditable = isMetadataEditable( targetIndex );
+		JComponent contentComp = factory.createMetadata( this, targetIndex, this.editable, metadataEditable );
 
-		if ( editable ) {
+		if ( metadataEditable ) {
 			contentComp.addMouseListener(new MetadataTextAreaMouseAdapter(node, contentComp));
 			contentComp.addFocusListener(new TextAreaFocusAdapter(targetIndex));
 		}
@@ -1713,7 +1713,7 @@ public class TreeNodePanel extends JLayeredPane implements Autoscroll {
 		// 編集可能 <-> 編集禁止変更の場合は、ここで再編成
 		for ( int i = 0; i < defs.length; i++ ) {
 			if ( metadataEditorMap.containsKey( i ) ) {
-				JComponent comp = (JComponent) metadataEditorMap.get( i );
+				JComponent comp = metadataEditorMap.get( i );
 				if (comp != null && comp instanceof FocusableContentComponent) {
 					FocusableContentComponent fcc = (FocusableContentComponent) comp;
 					if ( fcc.isEditable() != isMetadataEditable(i) ) {

@@ -85,7 +85,7 @@ public class TreeNodeUtil {
         modelPath = file.getPath();
       }
       targetFrame.setCurrentFilename(file,
-          0);
+          TreeEditorFrame.FILE_OP_OPEN);
 
       DefaultSelectionModel selModel = new DefaultSelectionModel(model);
 
@@ -187,8 +187,8 @@ public class TreeNodeUtil {
 
   }
 
-  public static void moveInsertPrev(TreeNode nextParent, TreeNode moveNode) {
-    TreeNode parent = nextParent.getParent();
+  public static void moveInsertPrev(TreeNode target, TreeNode moveNode) {
+    TreeNode parent = target.getParent();
     if (parent == null) {
       return;
     }
@@ -196,12 +196,12 @@ public class TreeNodeUtil {
     TreeNode srcParent = moveNode.getParent();
     srcParent.remove(moveNode);
 
-    copyInsertPrev(nextParent, moveNode);
+    copyInsertPrev(target, moveNode);
   }
 
-  public static void copyInsertPrev(TreeNode nextParent, TreeNode moveNode) {
+  public static void copyInsertPrev(TreeNode target, TreeNode moveNode) {
 
-    TreeNode parent = nextParent.getParent();
+    TreeNode parent = target.getParent();
     if (parent == null) {
       return;
     }
@@ -211,7 +211,7 @@ public class TreeNodeUtil {
 
     int cc = parent.getChildrenCount();
     for (int i = 0; i < cc; i++) {
-      if (parent.getChild(i).equals(nextParent)) {
+      if (parent.getChild(i).equals(target)) {
         parent.add(i, moveNode);
         if (newType >= 0) {
           moveNode.setType(newType);
@@ -222,8 +222,8 @@ public class TreeNodeUtil {
 
   }
 
-  public static void moveInsertNext(TreeNode nextParent, TreeNode moveNode) {
-    TreeNode parent = nextParent.getParent();
+  public static void moveInsertNext(TreeNode target, TreeNode moveNode) {
+    TreeNode parent = target.getParent();
     if (parent == null) {
       return;
     }
@@ -231,12 +231,12 @@ public class TreeNodeUtil {
     TreeNode srcParent = moveNode.getParent();
     srcParent.remove(moveNode);
 
-    copyInsertNext(nextParent, moveNode);
+    copyInsertNext(target, moveNode);
   }
 
-  public static void copyInsertNext(TreeNode nextParent, TreeNode moveNode) {
+  public static void copyInsertNext(TreeNode target, TreeNode moveNode) {
 
-    TreeNode parent = nextParent.getParent();
+    TreeNode parent = target.getParent();
     if (parent == null) {
       return;
     }
@@ -245,10 +245,10 @@ public class TreeNodeUtil {
     int newType = getChildType(parent);
 
     // 子ノード側にセット
-    parent = nextParent.getParent();
+    parent = target.getParent();
     int cc = parent.getChildrenCount();
     for (int i = 0; i < cc; i++) {
-      if (parent.getChild(i).equals(nextParent)) {
+      if (parent.getChild(i).equals(target)) {
         parent.add(i + 1, moveNode);
         if (newType >= 0) {
           moveNode.setType(newType);
@@ -352,8 +352,7 @@ public class TreeNodeUtil {
     if (parent.getChildrenCount() == 0) {
 			System.out.println("nop");
 			// 子どもがない場合元の親の次の兄弟ノードへ（再帰）
-      TreeNode ret = getNextLineNode(parent);
-      return ret;
+      return getNextLineNode(parent);
     }
 
     for (int i = 0; i < parent.getChildrenCount(); i++) {
@@ -369,8 +368,7 @@ public class TreeNodeUtil {
         }
 
         // 次の兄弟ノードを選択
-        TreeNode ret = parent.getChild(i + 1);
-        return ret;
+        return parent.getChild(i + 1);
       }
     }
 
@@ -460,7 +458,7 @@ public class TreeNodeUtil {
 
         int newType = getChildType(prevNode);
         if (newType < 0 &&
-            prevNode.getNodeType().equals("topic") && prevNode.getType() == 1) { // IF 節の特殊処理
+            prevNode.getNodeType().equals(TreeNode.NODE_TYPE_TOPIC) && prevNode.getType() == 1) { // IF 節の特殊処理
           if (prevNode.getChildrenCount() == 0) {
             newType = 1;
           }
@@ -763,8 +761,8 @@ public class TreeNodeUtil {
         return false;
       }
 
-      boolean br = verifyStructure(out, childNode);
-      if (!br) {
+      boolean valid = verifyStructure(out, childNode);
+      if (!valid) {
         return false;
       }
 
