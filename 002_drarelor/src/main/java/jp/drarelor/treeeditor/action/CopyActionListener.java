@@ -27,7 +27,7 @@ public class CopyActionListener extends TreeEditorActionListener {
 		}
 
 		// 選択ノードをセット
-		TreeNode[] nodes = editPanel.getSelectedNodes(1);
+		TreeNode[] nodes = editPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
 		if (nodes == null) {
 			context.setCopyNode(parent, null, editPanel.getModel().getDataStore());
 			return;

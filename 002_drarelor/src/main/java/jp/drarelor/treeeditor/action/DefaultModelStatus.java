@@ -25,8 +25,8 @@ public class DefaultModelStatus implements ModelStatus {
 	}
 
 	@Override
-	public void begin(String message, int total, boolean flag) {
-		status.begin(message, total, flag);
+	public void begin(String message, int total, boolean indeterminate) {
+		status.begin(message, total, indeterminate);
 	}
 
 	@Override

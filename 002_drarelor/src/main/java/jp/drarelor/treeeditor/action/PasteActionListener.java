@@ -1,8 +1,6 @@
 package jp.drarelor.treeeditor.action;
 
 import java.awt.event.ActionEvent;
-import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import javax.swing.JComponent;
@@ -160,7 +158,6 @@ public class PasteActionListener extends TreeEditorActionListener {
 
 			TreeEditorModelContext modelContext = parent.getContext().getSystemModelContext();
 			DataStore clipboardDataStore = new DefaultDataStore(modelContext.getFileManager());
-			FileReader fr = null;
 			try {
 
 				TreeNode[] copyNodes = TransferableNode.getTreeNode(parent,
@@ -181,16 +178,6 @@ public class PasteActionListener extends TreeEditorActionListener {
 
 			} catch (Exception e) {
 				pasteException = e;
-
-			} finally {
-				if (fr != null) {
-					try {
-						fr.close();
-					} catch (IOException e) {
-						// Do nothing
-					}
-					fr = null;
-				}
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
@@ -91,12 +92,12 @@ public class SaveActionListener extends TreeEditorActionListener {
 			File existsFile = new File(filename);
 			int writeflag;
 			if (!existsFile.exists()) {
-				writeflag = 0;
+				writeflag = JOptionPane.YES_OPTION;
 			} else {
 				writeflag = ActionUtils.showFileExistsDialog(parent);
 			}
 
-			if (writeflag == 0) {
+			if (writeflag == JOptionPane.YES_OPTION) {
 				final SaveTask task = new SaveTask(parent, dir, filename);
 				task.execute();
 				return task.isSaved();
@@ -136,7 +137,7 @@ public class SaveActionListener extends TreeEditorActionListener {
 
 		File file = new File(path);
 
-		String newfilename = TreeNodeDataManager.replaceExt(file.getName(), ".zte");
+		String newfilename = TreeNodeDataManager.replaceExt(file.getName(), TreeNodeDataManager.EXT_ZIP);
 		return new File(file.getParentFile(), newfilename);
 	}
 

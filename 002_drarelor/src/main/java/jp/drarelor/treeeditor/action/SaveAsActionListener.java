@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
@@ -50,12 +51,12 @@ public class SaveAsActionListener extends TreeEditorActionListener {
 			File existsFile = new File(filename);
 			int writeflag;
 			if (!existsFile.exists()) {
-				writeflag = 0;
+				writeflag = JOptionPane.YES_OPTION;
 			} else {
 				writeflag = ActionUtils.showFileExistsDialog(parent);
 			}
 
-			if (writeflag == 0) {
+			if (writeflag == JOptionPane.YES_OPTION) {
 				final SaveTask task = new SaveTask(parent, dir, filename);
 				task.execute();
 				return task.isSaved();

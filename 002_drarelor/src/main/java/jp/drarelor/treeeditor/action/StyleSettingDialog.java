@@ -410,7 +410,7 @@ public class StyleSettingDialog extends JDialog {
 		return spinner;
 	}
 	
-	private JButton createStyleButton(TreeNodePanel nodePanel) {
+	private JButton createFontButton(TreeNodePanel nodePanel) {
 		JButton button = new JButton("フォント...");
 		button.addActionListener(new ChangeFontAction(nodePanel));
 		return button;
@@ -585,7 +585,7 @@ public class StyleSettingDialog extends JDialog {
 				c.anchor = GridBagConstraints.WEST;
 				c.gridx = 1;
 
-				JButton button = createStyleButton(NodeEditor.this.nodePanel);
+				JButton button = createFontButton(NodeEditor.this.nodePanel);
 				contentPane.add(button, c);
 				layout.setConstraints(button, c);
 
@@ -1140,7 +1140,7 @@ public class StyleSettingDialog extends JDialog {
 			ColorComboBoxModel model = context.createColorComboBoxModel();
 			model.setSelectedColor(initColor);
 			model.addSVButtonModelListener(this);
-			ColorComboBox box = new ColorComboBox(1, model);
+			ColorComboBox box = new ColorComboBox(ColorComboBox.MODE_COMBOBOX, model);
 
 			return box;
 		}

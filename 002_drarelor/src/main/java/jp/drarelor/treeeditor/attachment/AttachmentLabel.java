@@ -353,7 +353,6 @@ public class AttachmentLabel extends AbstractImageLabel
             ownerFrame.getContext().execute(op);
         } finally {
             TreeNodeDataManager.close(contentIn);
-            contentIn = null;
         }
     }
 }

@@ -88,7 +88,7 @@ public class DocumentStyle implements Serializable {
 		ArrayList<NodeStyle> copied = new ArrayList<NodeStyle>();
 		List<NodeStyle> nodeStyles = source.getNodeStyles();
 		for (int i = 0; i < nodeStyles.size(); i++) {
-			NodeStyle sourceNodeStyle = (NodeStyle)nodeStyles.get(i);
+			NodeStyle sourceNodeStyle = nodeStyles.get(i);
 			NodeStyle newNodeStyle = sourceNodeStyle.copy();
 			copied.add(newNodeStyle);
 		}
@@ -98,7 +98,7 @@ public class DocumentStyle implements Serializable {
 		ArrayList<NodeColorStyle> colorCopied = new ArrayList<NodeColorStyle>();
 		List<NodeColorStyle> nodeColorStyles = source.getNodeColorStyles();
 		for (int i = 0; i < nodeColorStyles.size(); i++) {
-			NodeColorStyle sourceNodeStyle = (NodeColorStyle)nodeColorStyles.get(i);
+			NodeColorStyle sourceNodeStyle = nodeColorStyles.get(i);
 			NodeColorStyle newNodeStyle = sourceNodeStyle.copy();
 			colorCopied.add(newNodeStyle);
 		}
@@ -311,13 +311,13 @@ public class DocumentStyle implements Serializable {
 
 		ArrayList<Font> fonts = new ArrayList<Font>();
 		for (int i = 0; i < this.nodeStyles.size(); i++) {
-			NodeStyle nodeStyle = (NodeStyle)this.nodeStyles.get(i);
+			NodeStyle nodeStyle = this.nodeStyles.get(i);
 
 			Font font = new Font(nodeStyle.getFontName(), nodeStyle.getFontStyle(), (int)(nodeStyle.getFontSize() * scale));
 
 			fonts.add(font);
 		}
-		return (Font[])fonts.toArray(new Font[0]);
+		return fonts.toArray(new Font[0]);
 	}
 
 	/**
@@ -766,9 +766,9 @@ public class DocumentStyle implements Serializable {
 	private NodeStyle getNodeStyle(int level) {
 
 		if (level >= this.nodeStyles.size()) {
-			return (NodeStyle)this.nodeStyles.get(this.nodeStyles.size() - 1);
+			return this.nodeStyles.get(this.nodeStyles.size() - 1);
 		} else {
-			return (NodeStyle)this.nodeStyles.get(level);
+			return this.nodeStyles.get(level);
 		}
 	}
 

@@ -321,7 +321,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 			}
 
 			try {
-				BufferedImage image = javax.imageio.ImageIO.read(in);
+				BufferedImage image = ImageIO.read(in);
 
 				MediaTracker tracker = new MediaTracker(owner);
 				tracker.addImage(image, 0);
@@ -338,7 +338,6 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 				return thumb;
 			} finally {
 				TreeNodeDataManager.close(in);
-				in = null;
 			}
 		}
 	}
@@ -358,8 +357,8 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 		if (d.height < currentThumbnailSize) {
 			return d;
 		}
-		double dheight = (double)currentThumbnailSize / d.height;
-		return new Dimension((int)(d.width * dheight), (int)(d.height * dheight));
+		double scale = (double)currentThumbnailSize / d.height;
+		return new Dimension((int)(d.width * scale), (int)(d.height * scale));
 	}
 
 	private Rectangle calcTrimRect(Image image) {
@@ -552,9 +551,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 							TreeNodeDataManager.copy(in, out);
 						} finally {
 							TreeNodeDataManager.close(in);
-							in = null;
 							TreeNodeDataManager.close(out);
-							out = null;
 						}
 					}
 
@@ -617,7 +614,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 				ImageHolder holder = getDnDContent(content);
 
 				in = holder.getContentInputStream(dataStore);
-				BufferedImage image = javax.imageio.ImageIO.read(in);
+				BufferedImage image = ImageIO.read(in);
 				if (image == null) {
 					throw new IOException("画像が読み込めません: " + holder.getFilename());
 				}
@@ -626,7 +623,6 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 				throw new RuntimeException(e);
 			} finally {
 				TreeNodeDataManager.close(in);
-				in = null;
 			}
 		}
 
@@ -660,8 +656,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 				return null;
 			}
 
-			TreeNode[] nodes = null;
-			nodes = editorPanel.getSelectedNodes(0);
+			TreeNode[] nodes = editorPanel.getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
 
 			// パネルが選択されていない場合は、自動的に選択する。
 			if (!panel.isSelected()) {
@@ -721,9 +716,7 @@ public abstract class AbstractImageLabel extends JComponent implements RichConte
 			bufOut.flush();
 		} finally {
 			TreeNodeDataManager.close(in);
-			in = null;
 			TreeNodeDataManager.close(out);
-			out = null;
 		}
 
 		return tempFile;

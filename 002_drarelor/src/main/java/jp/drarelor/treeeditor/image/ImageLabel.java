@@ -376,7 +376,6 @@ public class ImageLabel
         }
         finally {
             TreeNodeDataManager.close(contentIn);
-            contentIn = null;
         }
     }
 }

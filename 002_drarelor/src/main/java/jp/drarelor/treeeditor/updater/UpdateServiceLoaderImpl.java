@@ -12,6 +12,7 @@ import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
 import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.UpdateServiceLoader;
 import jp.drarelor.treeeditor.UpdaterProperties;
+import jp.drarelor.treeeditor.js.AppJSStartup;
 import jp.drarelor.updater.PackageConfig;
 import jp.drarelor.updater.UpdateService;
 import jp.drarelor.updater.UpdateServiceConfig;
@@ -43,9 +44,9 @@ public class UpdateServiceLoaderImpl implements UpdateServiceLoader {
 	public static List<String> findUpdates(Properties site, List<Properties> installed) {
 		List<String> updates = new ArrayList<String>();
 		for (Properties pkg : installed) {
-			String id = pkg.getProperty("package.id");
+			String id = pkg.getProperty(AppJSStartup.KEY_ID);
 			String newer = id == null ? null : site.getProperty(id);
-			if (newer != null && compareVersions(newer, pkg.getProperty("package.version", "0")) > 0)
+			if (newer != null && compareVersions(newer, pkg.getProperty(AppJSStartup.KEY_VERSION, "0")) > 0)
 				updates.add(id + " " + newer);
 		}
 		return updates;

@@ -42,7 +42,7 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
     // メンバ変数
     // -----------------------------------------------------------------
     /** 保持する子のFactory */
-    private ArrayList<FileThumbnailFactory> modelers
+    private ArrayList<FileThumbnailFactory> children
                             = new ArrayList<FileThumbnailFactory>();
     // -----------------------------------------------------------------
     // メンバメソッド
@@ -54,13 +54,13 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
     // -----------------------------------------------------------------
     /**
      * <p>FileThumbnailFactoryを追加します。後に追加したものほど優先順位は高くなります。</p>
-     * @param model 追加するFactory
+     * @param factory 追加するFactory
      */
-    public synchronized void addFileThumbnailFactory(FileThumbnailFactory model) {
-    	if (model == null) {
+    public synchronized void addFileThumbnailFactory(FileThumbnailFactory factory) {
+    	if (factory == null) {
             throw new IllegalArgumentException();
         }
-        modelers.add(0, model);
+        children.add(0, factory);
     }
     // -----------------------------------------------------------------
     /** {@inheritDoc} */
@@ -106,27 +106,27 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
     // -----------------------------------------------------------------
     /**
      * <p>指定のFileThumbnailFactoryを、指定のFileThumbnailFactoryの前に挿入します。</p>
-     * @param modelType 追加するFactory
-     * @param refType 参照するFactory
+     * @param factory 追加するFactory
+     * @param before 参照するFactory
      */
     public synchronized void insertFileThumbnailFactory
-                (FileThumbnailFactory modelType,
-                 FileThumbnailFactory refType) {
-        if (modelType == null || refType == null) {
+                (FileThumbnailFactory factory,
+                 FileThumbnailFactory before) {
+        if (factory == null || before == null) {
             throw new IllegalArgumentException();
         }
-        modelers.add(modelers.indexOf(refType), modelType);
+        children.add(children.indexOf(before), factory);
     }
     // -----------------------------------------------------------------
     /**
      * <p>指定のFileThumbnailFactoryを削除します。</p>
-     * @param modelType 削除するFactory
+     * @param factory 削除するFactory
      */
-    public synchronized void removeFileThumbnailFactory(FileThumbnailFactory modelType) {
-        if (modelType == null) {
+    public synchronized void removeFileThumbnailFactory(FileThumbnailFactory factory) {
+        if (factory == null) {
             throw new IllegalArgumentException();
         }
-        modelers.remove(modelType);
+        children.remove(factory);
     }
     // -----------------------------------------------------------------
     /**
@@ -134,7 +134,7 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
      * @return 設定されているFileThumbnailFactoryの一覧
      */
     public synchronized FileThumbnailFactory[] listFileThumbnailFactories() {
-        return modelers.toArray(new FileThumbnailFactory[0]);
+        return children.toArray(new FileThumbnailFactory[0]);
     }
     // -----------------------------------------------------------------
     /**
@@ -151,9 +151,9 @@ public class FileThumbnailFactoryManager implements FileThumbnailFactory {
         // 対象となるFactoryのリストを生成し返す
         ArrayList<FileThumbnailFactory> ret
                     = new ArrayList<FileThumbnailFactory>();
-        for (FileThumbnailFactory model : modelers) {
-            if (model.isTarget(filename)) {
-                ret.add(model);
+        for (FileThumbnailFactory factory : children) {
+            if (factory.isTarget(filename)) {
+                ret.add(factory);
             }
         }
         if (ret.size() == 0) {

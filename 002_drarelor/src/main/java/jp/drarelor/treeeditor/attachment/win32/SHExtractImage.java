@@ -107,7 +107,6 @@ public class SHExtractImage {
 				0, 0, pageImage.getWidth(), pageImage.getHeight(), null);
 
 		g.dispose();
-		g = null;
 
 		return image;
 
@@ -121,8 +120,6 @@ public class SHExtractImage {
 			throw new IllegalArgumentException();
 		}
 
-		File tempFile = null;
-
 		try {
 			SHExtractImage image = new SHExtractImage();
 			return image.extract(file.getCanonicalPath(), size);
@@ -132,12 +129,6 @@ public class SHExtractImage {
 
 			// 例外時はダミーを生成する
 			return createDummyImage(file.getName(), new Dimension(100, 100));
-
-		} finally {
-			if (tempFile != null) {
-				tempFile.delete();
-				tempFile = null;
-			}
 		}
 
 	}
@@ -168,7 +159,6 @@ public class SHExtractImage {
 				out.flush();
 			} finally {
 				TreeNodeDataManager.close(out);
-				out = null;
 			}
 
 			SHExtractImage image = new SHExtractImage();
@@ -178,11 +168,11 @@ public class SHExtractImage {
 			t.printStackTrace();
 
 			// 例外時はダミーを生成する
-			Dimension size1 = new Dimension(100, 100);
-			BufferedImage image = new BufferedImage(size1.width, size1.height, BufferedImage.TYPE_3BYTE_BGR);
+			Dimension dummySize = new Dimension(100, 100);
+			BufferedImage image = new BufferedImage(dummySize.width, dummySize.height, BufferedImage.TYPE_3BYTE_BGR);
 			Graphics2D g = image.createGraphics();
 			g.setColor(Color.white);
-			g.fillRect(0, 0, size1.width, size1.height);
+			g.fillRect(0, 0, dummySize.width, dummySize.height);
 
 			g.setFont(new Font(null, Font.BOLD, 20));
 			g.setColor(Color.black);
@@ -193,12 +183,12 @@ public class SHExtractImage {
 			int tw = fm.stringWidth(ext);
 			int th = fm.getHeight();
 			final int MARGIN = 16;
-			Rectangle trc = new Rectangle(size1.width / 2 - tw / 2, size1.height - MARGIN - th , tw, th);
+			Rectangle trc = new Rectangle(dummySize.width / 2 - tw / 2, dummySize.height - MARGIN - th , tw, th);
 			g.drawString(ext, trc.x, trc.y + trc.height);
 
 			// アイコン描画
-			int iconSz = size1.height - MARGIN * 2 - th;
-			trc = new Rectangle(size1.width / 2 - iconSz / 2, MARGIN, iconSz, iconSz);
+			int iconSz = dummySize.height - MARGIN * 2 - th;
+			trc = new Rectangle(dummySize.width / 2 - iconSz / 2, MARGIN, iconSz, iconSz);
 			BufferedImage pageImage = getPageWhiteImage();
 			g.drawImage(pageImage, trc.x, trc.y, trc.x + trc.width, trc.y + trc.height,
 					0, 0, pageImage.getWidth(), pageImage.getHeight(), null);
@@ -210,7 +200,6 @@ public class SHExtractImage {
 		} finally {
 			if (tempFile != null) {
 				tempFile.delete();
-				tempFile = null;
 			}
 		}
 
@@ -235,7 +224,6 @@ public class SHExtractImage {
 
 		} finally {
 			TreeNodeDataManager.close(in);
-			in = null;
 		}
 
 		return pageWhiteImage;
