@@ -161,10 +161,10 @@ public class AppJSStartup extends JSStartup implements JSApp, JSDispatchable, JS
     private AppClassLoader createClassLoader() throws IOException {
         AppClassLoader cl = new AppClassLoader(AppJSStartup.class.getClassLoader());
         cl.addFile(dir);
-        File[] jars = dir.listFiles();
-        for (int i = 0; jars != null && i < jars.length; i++) {
-            if (jars[i].getName().endsWith(".jar"))
-                cl.addFile(jars[i]);
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].getName().endsWith(".jar"))
+                cl.addFile(files[i]);
         }
         return cl;
     }

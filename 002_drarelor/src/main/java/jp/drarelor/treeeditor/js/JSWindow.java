@@ -182,7 +182,7 @@ public class JSWindow implements ToplevelObject, JSAppContext
 
     public JSChildNodes<JSComponent<TreeNode>> getSelectedNodes()
     {
-        TreeNode[] nodes = this.frame.getTreeEditorPanel().getSelectedNodes(0);
+        TreeNode[] nodes = this.frame.getTreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ALL);
         if (nodes == null) return null;
         if (nodes.length == 0) return null;
         return new JSTreeNodeList(this, this.frame.getModel(), nodes);
@@ -190,7 +190,7 @@ public class JSWindow implements ToplevelObject, JSAppContext
 
     public JSChildNodes<JSComponent<TreeNode>> getToplevelSelectedNodes()
     {
-        TreeNode[] nodes = this.frame.getTreeEditorPanel().getSelectedNodes(1);
+        TreeNode[] nodes = this.frame.getTreeEditorPanel().getSelectedNodes(TreeEditorPanel.SELECTED_ROOT_ONLY);
         if (nodes == null) return null;
         if (nodes.length == 0) return null;
         return new JSTreeNodeList(this, this.frame.getModel(), nodes);

@@ -123,7 +123,7 @@ public class CustomFileType extends LocalFileType
         } catch (Throwable t) {
             ExceptionDialog.showDialogOnEventDispatchThread(t);
         } finally {
-            jsContext.exit(); jsContext = null;
+            jsContext.exit();
         }
         return result;
     }
@@ -143,7 +143,7 @@ public class CustomFileType extends LocalFileType
         } catch (Throwable t) {
             ExceptionDialog.showDialogOnEventDispatchThread(t);
         } finally {
-            jsContext.exit(); jsContext = null;
+            jsContext.exit();
         }
         return result;
     }
@@ -161,14 +161,12 @@ public class CustomFileType extends LocalFileType
                 this.owner,
                 path.getCanonicalPath(),
                 fileManager, dataStore, taskStatus);
-        TreeEditorModel model = null;
         JSContext jsContext = new JSContext(owner.getCore());
         try {
             this.jsRunner.evaluate(this.loadCallback,
                     new Object[]{context});
             JSLoadModel loadModel = context.getLastModel();
-            model = loadModel.createModel(new TreeNode(), dataStore, statuses[1]);
-            return model;
+            return loadModel.createModel(new TreeNode(), dataStore, statuses[1]);
         } catch (IOException t) {
             throw t;
         } catch (EcmaError t) {
@@ -187,7 +185,7 @@ public class CustomFileType extends LocalFileType
             ExceptionDialog.showDialogOnEventDispatchThread(t);
             throw new IOException("System Error");
         } finally {
-            jsContext.exit(); jsContext = null;
+            jsContext.exit();
         }
     }
 
@@ -220,7 +218,7 @@ public class CustomFileType extends LocalFileType
             ExceptionDialog.showDialogOnEventDispatchThread(t);
             throw new IOException("System Error");
         } finally {
-            jsContext.exit(); jsContext = null;
+            jsContext.exit();
         }
     }
 

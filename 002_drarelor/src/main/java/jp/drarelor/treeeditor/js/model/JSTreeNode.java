@@ -41,13 +41,13 @@ public class JSTreeNode implements JSContainer<TreeNode>{
 
     /** convert from integer to color. */
     private static Color toColor(int color){
-        if(color == -1) return null;
+        if(color == TreeNode.COLOR_UNDEFINED) return null;
 
         return new Color(color);
     }
     /** convert from color to integer. */
     private static int parseColor(Color color){
-        if(color == null) return -1;
+        if(color == null) return TreeNode.COLOR_UNDEFINED;
 
         return color.getRGB() & 0x00ffffff;
     }
@@ -226,7 +226,7 @@ public class JSTreeNode implements JSContainer<TreeNode>{
                         }));
         }else{
             // calculate offset.
-            int pos = treeNode.indexOf((TreeNode)refNode.getCore());
+            int pos = treeNode.indexOf(refNode.getCore());
             if(pos < 0){
                 throw new IllegalArgumentException();
             }
@@ -341,7 +341,6 @@ public class JSTreeNode implements JSContainer<TreeNode>{
                 return model.getDataStore().createThumbnail(filename, in, preferredSize);
             }finally{
                 TreeNodeDataManager.close(in);
-                in = null;
             }
         }
 
