@@ -324,9 +324,7 @@ public class LinkImageLabel extends AbstractImageLabel
          image == null || trimRect == null || targetSize == null )
       throw new IllegalArgumentException();
 
-    LinkThumbnail thumb = LinkImageLabel.createThumbnail( thumbManager, this.node, image, trimRect, targetSize, this );
-
-    return thumb;
+    return LinkImageLabel.createThumbnail( thumbManager, this.node, image, trimRect, targetSize, this );
   }
 
   //----------------------------------------------------------------------
@@ -457,7 +455,6 @@ public class LinkImageLabel extends AbstractImageLabel
       this.ownerFrame.getContext().execute( op );
     } finally {
       TreeNodeDataManager.close( thumbIn );
-      thumbIn = null;
     }
   }
 

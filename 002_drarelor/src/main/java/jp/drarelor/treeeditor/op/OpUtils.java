@@ -36,22 +36,22 @@ public abstract class OpUtils {
      * @return all paths
      */
     public static TreeNodePath[] getPath(TreeNode[] nodes) {
-        TreeNodePath[] path = new TreeNodePath[nodes.length];
+        TreeNodePath[] paths = new TreeNodePath[nodes.length];
         for (int i = 0; i < nodes.length; i++) {
-            path[i] = getPath(nodes[i]);
+            paths[i] = getPath(nodes[i]);
         }
-        return path;
+        return paths;
     }
 
     /**
      * Retrieve nodes from paths.
-     * @param path path
+     * @param paths paths
      * @return nodes
      */
-    public static TreeNode[] getNodes(TreeNodePath[] path) {
-        TreeNode[] nodes = new TreeNode[path.length];
-        for (int i = 0; i < path.length; i++) {
-            nodes[i] = path[i].getNode();
+    public static TreeNode[] getNodes(TreeNodePath[] paths) {
+        TreeNode[] nodes = new TreeNode[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            nodes[i] = paths[i].getNode();
         }
         return nodes;
     }

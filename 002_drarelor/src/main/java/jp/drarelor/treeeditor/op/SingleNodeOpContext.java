@@ -125,8 +125,8 @@ public class SingleNodeOpContext {
             return;
         }
 
-        TreeNodePanel nodePanel = null;
-        if ((nodePanel = panel.getPanel(targetNode)) != null && nodePanel.hasFocusGained()) {
+        TreeNodePanel nodePanel = panel.getPanel(targetNode);
+        if (nodePanel != null && nodePanel.hasFocusGained()) {
             handler.finished(source);
             return;
         }
